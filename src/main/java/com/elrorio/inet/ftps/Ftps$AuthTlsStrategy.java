@@ -1,0 +1,75 @@
+package com.elrorio.inet.ftps;
+
+import com.elrorio.inet.ftp.FtpException;
+
+class Ftps$AuthTlsStrategy
+  extends Ftps$DefaultStrategy
+{
+  private static String[] strings;
+
+  // Strings are stored XOR-encoded and decoded once on class load
+  static
+  {
+    String[] encoded = { "", "" };
+    strings = new String[encoded.length];
+    for (int index = 0; index < encoded.length; index++)
+    {
+      char[] chars = encoded[index].toCharArray();
+      for (int pos = 0; pos < chars.length; pos++)
+      {
+        int key;
+        switch (pos % 5)
+        {
+        case 0:
+          key = 68;
+          break;
+        case 1:
+          key = 84;
+          break;
+        case 2:
+          key = 62;
+          break;
+        case 3:
+          key = 85;
+          break;
+        default:
+          key = 9;
+          break;
+        }
+        chars[pos] = (char)(chars[pos] ^ key);
+      }
+      strings[index] = new String(chars).intern();
+    }
+  }
+
+  public void authenticate(FtpsClient client, String user, String password, String account)
+    throws FtpException
+  {
+    int guard = Ftps.guard;
+    client.authorize(strings[0]);
+    boolean verified;
+    if (guard == 0) {
+      verified = (client.getFtpsCertificateVerifier() == null) || (client.getFtpsCertificateVerifier().authorized());
+    } else {
+      verified = client.getFtpsCertificateVerifier().authorized();
+    }
+    if (!verified) {
+      throw new FtpException(strings[1]);
+    }
+    super.authenticate(client, user, password, account);
+    client.bufferSize();
+    if (guard != 0) {
+      throw new FtpException(strings[1]);
+    }
+    try
+    {
+      client.protectionLevel('P');
+      return;
+    }
+    catch (FtpException e)
+    {
+      // Fall back to a clear data channel when a private one is refused
+      client.protectionLevel('C');
+    }
+  }
+}

@@ -1,0 +1,98 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Preconditions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpClose extends SftpPacket
+    implements Dispatchable
+{
+    public static final int TYPE = 4;
+
+    private final byte handle[];
+
+    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    {
+        long l = SshUint32.readLongFrom(inputstream);
+        byte bytes[] = SshString.readValue(inputstream);
+        return new SshFxpClose(l, bytes);
+    }
+
+    private SshFxpClose(long l, byte bytes[])
+    {
+        this(bytes);
+        setId(l);
+    }
+
+    public SshFxpClose(byte bytes[])
+    {
+        super(4);
+        Preconditions.checkNotNull(bytes);
+        handle = bytes;
+    }
+
+    public byte[] getHandle()
+    {
+        return handle;
+    }
+
+    public void writeTo(OutputStream outputstream, String s) throws IOException
+    {
+        super.writeTo(outputstream, s);
+        SshString.writeValue(handle, outputstream);
+    }
+
+    public SftpPacket accept(PacketDispatcher packetdispatcher) throws IOException
+    {
+        Preconditions.checkNotNull(packetdispatcher);
+        return packetdispatcher.onSshFxpClose(this);
+    }
+
+    public String toString()
+    {
+        StringBuffer stringbuffer = new StringBuffer(labels[1]);
+        stringbuffer.append(labels[0]);
+        for(int i = 0; i < handle.length; i++)
+        {
+            stringbuffer.append(handle[i]);
+            if(SftpFileAttributes.controlFlag)
+                break;
+            if(!SftpFileAttributes.controlFlag && i < handle.length - 1)
+                stringbuffer.append(' ');
+        }
+
+        return stringbuffer.toString();
+    }
+
+    private static String labels[];
+
+    // decodes the toString labels
+    static 
+    {
+        String strings[] = new String[2];
+        char chars[] = "".toCharArray();
+        int i = chars.length;
+        for(int j = 0; i > j; j++)
+            chars[j] = (char)(chars[j] ^ "\023\n\017C\036"
+                .charAt(j % 5));
+
+        String s = (String)(new String(chars)).intern();
+        int k = i;
+        strings[0] = s;
+        chars = "".toCharArray();
+        i = chars.length;
+        for(int l = 0; i > l; l++)
+            chars[l] = (char)(chars[l] ^ "\023\n\017C\036"
+                .charAt(l % 5));
+
+        String s1 = (String)(new String(chars)).intern();
+        int i1 = i;
+        strings[1] = s1;
+        labels = strings;
+    }
+}

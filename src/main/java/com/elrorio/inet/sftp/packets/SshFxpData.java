@@ -1,0 +1,72 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpData extends SftpPacket
+{
+    public static final int TYPE = 103;
+
+    private final byte data[];
+
+    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    {
+        long l = SshUint32.readLongFrom(inputstream);
+        return new SshFxpData(l, SshString.readValue(inputstream));
+    }
+
+    private SshFxpData(long l, byte bytes[])
+    {
+        this(bytes);
+        setId(l);
+    }
+
+    public SshFxpData(byte bytes[])
+    {
+        this(bytes, 0, bytes.length);
+    }
+
+    public SshFxpData(byte bytes[], int i, int j)
+    {
+        super(103);
+        data = new byte[j];
+        System.arraycopy(bytes, i, data, 0, data.length);
+    }
+
+    public byte[] getData()
+    {
+        return data;
+    }
+
+    public void writeTo(OutputStream outputstream, String s) throws IOException
+    {
+        super.writeTo(outputstream, s);
+        SshString.writeValue(data, outputstream);
+    }
+
+    public String toString()
+    {
+        return label;
+    }
+
+    private static String label;
+
+    // decodes the toString label
+    static 
+    {
+        char chars[] = "".toCharArray();
+        int i = chars.length;
+        for(int j = 0; i > j; j++)
+            chars[j] = (char)(chars[j] ^ ">/C\0338"
+                .charAt(j % 5));
+
+        String s = (String)(new String(chars)).intern();
+        int k = i;
+        label = s;
+    }
+}

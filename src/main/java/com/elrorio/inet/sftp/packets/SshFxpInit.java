@@ -1,0 +1,68 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshByte;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Preconditions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpInit extends SftpPacket
+    implements Dispatchable
+{
+    public static final int TYPE = 1;
+
+    private final int version;
+
+    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    {
+        return new SshFxpInit(SshUint32.readIntFrom(inputstream));
+    }
+
+    public SshFxpInit(int i)
+    {
+        super(1);
+        version = i;
+    }
+
+    public int getVersion()
+    {
+        return version;
+    }
+
+    public void writeTo(OutputStream outputstream, String s) throws IOException
+    {
+        Preconditions.checkNotNull(outputstream);
+        SshByte.writeIntTo(type, outputstream);
+        SshUint32.writeIntTo(version, outputstream);
+    }
+
+    public SftpPacket accept(PacketDispatcher packetdispatcher) throws IOException
+    {
+        Preconditions.checkNotNull(packetdispatcher);
+        return packetdispatcher.onSshFxpInit(this);
+    }
+
+    public String toString()
+    {
+        return (label + version);
+    }
+
+    private static String label;
+
+    // decodes the toString label
+    static 
+    {
+        char chars[] = "".toCharArray();
+        int i = chars.length;
+        for(int j = 0; i > j; j++)
+            chars[j] = (char)(chars[j] ^ "V)&Ln"
+                .charAt(j % 5));
+
+        String s = (String)(new String(chars)).intern();
+        int k = i;
+        label = s;
+    }
+}

@@ -1,0 +1,76 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Preconditions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpRealpath
+extends SftpPacket
+implements Dispatchable {
+
+	public static final int TYPE = 16;
+
+	private final String path;
+
+	public static SftpPacket readFrom(InputStream in, String encoding)
+	throws IOException {
+		long message_id = SshUint32.readLongFrom(in);
+		return new SshFxpRealpath(message_id, SshString.readValue(in, encoding));
+	}
+
+	private SshFxpRealpath(long message_id, String path) {
+		this(path);
+		setId(message_id);
+	}
+
+	public SshFxpRealpath(String path) {
+		super(TYPE);
+		Preconditions.checkNotNull((Object) path);
+		this.path = path;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void writeTo(OutputStream out, String encoding)
+	throws IOException {
+		super.writeTo(out, encoding);
+		SshString.writeValue(path, encoding, out);
+	}
+
+	public SftpPacket accept(PacketDispatcher visitor)
+	throws IOException {
+		Preconditions.checkNotNull(visitor);
+		return visitor.onSshFxpRealpath(this);
+	}
+
+	public String toString() {
+		StringBuffer text = new StringBuffer();
+		text.append(decode(""));
+		text.append(path);
+		return text.toString();
+	}
+
+	// XOR-decodes an obfuscated string literal
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0: key = 24; break;
+				case 1: key = 107; break;
+				case 2: key = 28; break;
+				case 3: key = 40; break;
+				default: key = 105; break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

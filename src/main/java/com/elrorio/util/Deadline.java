@@ -1,0 +1,61 @@
+package com.elrorio.util;
+
+public final class Deadline {
+
+    private long timeout;
+    private long deadline;
+    private boolean cancelled;
+    private Thread waiter;
+
+    public Deadline(long timeout) {
+        setTimeout(timeout);
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    public synchronized void setTimeout(long timeout) {
+        Preconditions.checkAtLeast(timeout, 0L, strings);
+        this.timeout = timeout;
+        deadline = System.currentTimeMillis() + this.timeout;
+    }
+
+    public long getRemainingMillis() {
+        return deadline - System.currentTimeMillis();
+    }
+
+    public boolean isExpired() {
+        return System.currentTimeMillis() > deadline;
+    }
+
+    public void cancel() {
+        cancelled = true;
+
+        if (waiter == null) {
+            return;
+        }
+
+        waiter.interrupt();
+    }
+
+    public synchronized void await() {
+        waiter = Thread.currentThread();
+        while (!isExpired()) {
+            if (cancelled) {
+                break;
+            }
+
+            long millis = getRemainingMillis();
+            try {
+                Thread.sleep(millis > 0 ? millis : 0);
+            } catch (InterruptedException e) {
+                // woken up early: re-check cancellation and expiry
+                continue;
+            }
+
+        }
+    }
+
+    private static String strings = "".intern();
+}

@@ -1,0 +1,65 @@
+package com.velsania.viewer.panels;
+
+import com.elrorio.util.Preconditions;
+import content.view.ContentSource;
+import content.view.ContentViewer;
+
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Panel;
+import java.awt.TextArea;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TextViewerPanel extends Panel implements ContentViewer {
+
+    private TextArea textArea;
+    private File file;
+    private String text;
+    private ContentSource source;
+    private boolean isComponentReady = false;
+
+    public TextViewerPanel() {
+        super();
+        boolean z = ImagePanel.flag;
+
+        setLayout(new GridLayout(1, 1));
+        textArea = new TextArea("", 24, 80, TextArea.SCROLLBARS_VERTICAL_ONLY);
+        textArea.setEditable(false);
+        add(textArea);
+
+        if (Preconditions.flag) {
+            ImagePanel.flag = !z;
+        }
+    }
+
+    public void load(String id, ContentSource source) throws IOException {
+        this.source = source;
+        readText(this.source.getInputStream());
+    }
+
+    public void readText(InputStream is) throws IOException {
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        int numRead = 0;
+        byte[] buffer = new byte[1024];
+
+        while ((numRead = is.read(buffer)) > 0) {
+            byteStream.write(buffer, 0, numRead);
+        }
+
+        is.close();
+        text = byteStream.toString();
+        textArea.setText(text);
+    }
+
+    public void addNotify() {
+        super.addNotify();
+        invalidate();
+    }
+
+    public Dimension getPreferredSize() {
+        return textArea.getMinimumSize(24, 80);
+    }
+}
