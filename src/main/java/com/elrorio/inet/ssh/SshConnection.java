@@ -2,6 +2,7 @@ package com.elrorio.inet.ssh;
 
 import com.elrorio.inet.ssh.authentication.AuthenticationException;
 import com.elrorio.inet.ssh.authentication.AuthenticationRequest;
+import com.elrorio.inet.ssh.connection.ConnectionClient;
 import com.elrorio.inet.ssh.connection.ConnectionConfiguration;
 import com.elrorio.inet.ssh.transport.TransportClient;
 import com.elrorio.inet.ssh.util.SshParameters;
@@ -14,7 +15,7 @@ import java.net.Socket;
 
 /**
  * A connection to an SSH server: opens the socket, runs the transport, authenticates the user of the
- * parameters and gives the authenticated transport.
+ * parameters and gives the {@link ConnectionClient} over the authenticated transport.
  */
 public class SshConnection implements Releasable {
 
@@ -25,6 +26,7 @@ public class SshConnection implements Releasable {
     private final ConnectionConfiguration configuration;
     private Socket socket;
     private TransportClient transport;
+    private ConnectionClient connectionClient;
 
     public SshConnection(SshParameters parameters) {
         this(parameters, new ConnectionConfiguration());
@@ -54,10 +56,16 @@ public class SshConnection implements Releasable {
             if (!request.isSuccessful()) {
                 throw request.getError() instanceof IOException ? (IOException) request.getError() : new AuthenticationException();
             }
+            connectionClient = new ConnectionClient(transport, configuration);
         } catch (IOException e) {
             disconnect();
             throw e;
         }
+    }
+
+    /** The connection layer: sessions, subsystems and tunnels. */
+    public ConnectionClient getConnectionClient() {
+        return connectionClient;
     }
 
     public TransportClient getTransport() {
