@@ -38,7 +38,7 @@ class SshConnectionTest {
             assertTrue(connection.isConnected());
             assertEquals("2.0", connection.getTransport().getServerVersion().getProtocolVersion());
             assertTrue(connection.getTransport().getServerVersion().getSoftwareVersion().contains("SSHD"));
-            assertEquals(32, connection.getTransport().getSessionIdentifier().length);
+            assertSame(connection.getTransport().getServerVersion(), connection.getConnectionClient().getServerVersion());
         } finally {
             connection.disconnect();
         }
