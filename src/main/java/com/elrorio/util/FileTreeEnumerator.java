@@ -330,9 +330,11 @@ public class FileTreeEnumerator implements Enumeration
                 if(current == '*')
                 {
                     patternIndex++;
+                    int alternativeEnd = filter.indexOf('|', patternIndex);
+                    String rest = filter.substring(patternIndex, alternativeEnd == -1 ? filter.length() : alternativeEnd);
                     for(int length = name.length(); length >= nameIndex; length--)
                     {
-                        if(matchesPattern(filter.substring(patternIndex), name.substring(length)))
+                        if(matchesPattern(rest, name.substring(length)))
                         {
                             return true;
                         }

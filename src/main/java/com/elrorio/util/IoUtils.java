@@ -283,7 +283,8 @@ public final class IoUtils {
             buffer.append((byte) previousByte);
             boolean isDelimiterFound = false;
             int delimiterPosition = 0;
-            while (previousByte != -1 && previousByte == (delimiter[delimiterPosition] & 0xFF)) {
+            while (previousByte != -1 && (previousByte == (delimiter[delimiterPosition] & 0xFF)
+                    || (delimiterPosition > 0 && previousByte == (delimiter[delimiterPosition = 0] & 0xFF)))) {
                 delimiterPosition++;
                 if (delimiterPosition == delimiter.length) {
                     isDelimiterFound = true;
@@ -344,7 +345,8 @@ public final class IoUtils {
             buffer.append((char) previousByte);
             boolean isDelimiterFound = false;
             int delimiterPosition = 0;
-            while (previousByte != -1 && previousByte == delimiter.charAt(delimiterPosition)) {
+            while (previousByte != -1 && (previousByte == delimiter.charAt(delimiterPosition)
+                    || (delimiterPosition > 0 && previousByte == delimiter.charAt(delimiterPosition = 0)))) {
                 delimiterPosition++;
                 if (delimiterPosition == delimiter.length()) {
                     isDelimiterFound = true;

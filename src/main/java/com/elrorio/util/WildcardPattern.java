@@ -49,6 +49,15 @@ public final class WildcardPattern implements Serializable {
 
                 // try every position where the character following the star occurs
                 char nextPatternChar = pattern.charAt(currentPattern);
+                if (nextPatternChar == STAR_CHAR || nextPatternChar == QUESTION_CHAR) {
+                    // a wildcard follows: the star may end before any position
+                    for (int offset = currentInput; offset <= input.length(); offset++) {
+                        if (matchFrom(input, offset, pattern, currentPattern)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
                 for (int offset = input.indexOf(nextPatternChar, currentInput); offset != -1; offset = input.indexOf(nextPatternChar, offset + 1)) {
                     boolean matchedRest = matchFrom(input, offset, pattern, currentPattern);
                     if (matchedRest) {
