@@ -7,7 +7,6 @@ import com.elrorio.inet.ssh.connection.ConnectionConfiguration;
 import com.elrorio.inet.ssh.transport.TransportClient;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.Releasable;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -17,7 +16,7 @@ import java.net.Socket;
  * A connection to an SSH server: opens the socket, runs the transport, authenticates the user of the
  * parameters and gives the {@link ConnectionClient} over the authenticated transport.
  */
-public class SshConnection implements Releasable {
+public class SshConnection {
 
     public static final String USERAUTH_SERVICE = "ssh-userauth";
     public static final String CONNECTION_SERVICE = "ssh-connection";
@@ -83,13 +82,10 @@ public class SshConnection implements Releasable {
         try {
             if (socket != null) {
                 socket.close();
+                socket = null;
             }
         } catch (IOException e) {
             // already closed
         }
-    }
-
-    public void release() {
-        disconnect();
     }
 }

@@ -139,13 +139,10 @@ public abstract class Connection {
         }
     }
 
-    public Transport getTransport() {
-        return transport;
-    }
-
     // the transport ended: every channel and waiting request ends with it
     private void stop(IOException e) {
         failure = e;
+        transport.close();
         synchronized (globalReplyLock) {
             globalReplyLock.notifyAll();
         }

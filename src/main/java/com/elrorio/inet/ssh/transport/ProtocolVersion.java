@@ -36,10 +36,6 @@ public final class ProtocolVersion {
         return softwareVersion;
     }
 
-    public String getComments() {
-        return comments;
-    }
-
     public String toString() {
         return "SSH-" + protocolVersion + "-" + softwareVersion + (comments == null ? "" : " " + comments);
     }

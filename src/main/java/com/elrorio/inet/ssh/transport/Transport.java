@@ -72,10 +72,6 @@ public abstract class Transport implements TransportMessageDispatcher {
         return serverVersion;
     }
 
-    public ProtocolVersion getClientVersion() {
-        return clientVersion;
-    }
-
     /** Makes messages of the type be read by the reader; other types are read as {@link SshMsgUnknown}. */
     public void addMessageReader(int type, MessageReader reader) {
         synchronized (readers) {

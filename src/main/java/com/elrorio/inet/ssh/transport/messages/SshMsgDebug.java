@@ -10,29 +10,20 @@ public class SshMsgDebug extends Message implements TransportDispatchable {
 
 	public final static int TYPE = 4;
 
-	private final boolean alwaysDisplay;
 	private final String message;
 
 	public static Message readFrom( SshReader i ) throws IOException
 	{
 		Preconditions.checkNotNull( i );
-		boolean alwaysDisplay = i.readBoolean( );
-		String message = i.readString( );
-		i.readString( );
-		return new SshMsgDebug( alwaysDisplay, message );
+		i.readBoolean( );
+		return new SshMsgDebug( i.readString( ) );
 	}
 
-	public SshMsgDebug( boolean alwaysDisplay, String message )
+	public SshMsgDebug( String message )
 	{
 		super( TYPE );
 		Preconditions.checkNotNull( message );
-		this.alwaysDisplay = alwaysDisplay;
 		this.message = message;
-	}
-
-	public boolean isAlwaysDisplay( )
-	{
-		return alwaysDisplay;
 	}
 
 	public String getMessage( )
