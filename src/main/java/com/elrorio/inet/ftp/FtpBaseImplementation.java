@@ -1,14 +1,14 @@
 package com.elrorio.inet.ftp;
 
-import content.type.ContentTypeChecker;
-import content.type.ContentTypeResolver;
+import mime.util.ContentType;
+import mime.util.ContentTypeResolver;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.StringUtil;
+import com.elrorio.util.TextUtils;
 import com.elrorio.util.filter.AcceptAllFilter;
-import com.elrorio.util.filter.DefaultNameFilterParser;
-import com.elrorio.util.filter.NameFilter;
-import com.elrorio.util.filter.NameFilterParser;
+import com.elrorio.util.filter.FileNameFilter;
+import com.elrorio.util.filter.FilterFactory;
+import com.elrorio.util.filter.PatternFilterFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -106,7 +106,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
     private static final FtpFileParser machineListingParser;
 
-    private static final NameFilterParser nameFilterParser;
+    private static final FilterFactory nameFilterParser;
 
     private boolean passive = true;
 
@@ -660,7 +660,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     public Vector getMachineDirListing(String path, final String filter) throws FtpException {
-        NameFilter nameFilter = createNameFilter(filter);
+        FileNameFilter nameFilter = createNameFilter(filter);
 
         String command = MACHINE_LIST_COMMAND + path;
 
@@ -861,10 +861,10 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     private synchronized void autoSelectTransferMode() throws FtpException {
-        String fileName = new ContentTypeResolver().resolve(this.targetFile);
+        String fileName = new ContentTypeResolver().getContentType(this.targetFile);
         try {
-            ContentTypeChecker contentTypeChecker = new ContentTypeChecker(fileName);
-            String contentType = contentTypeChecker.getContentType();
+            ContentType contentTypeChecker = new ContentType(fileName);
+            String contentType = contentTypeChecker.getPrimaryType();
             boolean isText = contentType.equals(TEXT_CONTENT_TYPE);
 
             if (isText) {
@@ -1268,7 +1268,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                     getSocket().getInetAddress().getHostAddress();
 
             // a plain PASV reply names a host; data connections go to the host of the control connection
-            String passiveHost = (this.useEPSV || StringUtil.isNotEmpty(this.natAddress))
+            String passiveHost = (this.useEPSV || TextUtils.isNotEmpty(this.natAddress))
                     ? joinHostParts(passiveAddr) : serverBase;
 
             Exception ce = null;
@@ -1474,7 +1474,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
         if (this.useEPSV) {
             parts = parseExtendedPassiveReply(response);
-        } else if (StringUtil.isNotEmpty(this.natAddress)) {
+        } else if (TextUtils.isNotEmpty(this.natAddress)) {
             parts = parseNatPassiveReply(response);
         } else {
             String tmp = null;
@@ -1668,12 +1668,12 @@ public class FtpBaseImplementation extends FtpImplementation {
         return (tmp[0]);
     }
 
-    private NameFilter createNameFilter(String filter) throws FtpException {
-        NameFilter nameFilter;
+    private FileNameFilter createNameFilter(String filter) throws FtpException {
+        FileNameFilter nameFilter;
 
         try {
-            if (StringUtil.isNotEmpty(filter)) {
-                nameFilter = nameFilterParser.parse(filter);
+            if (TextUtils.isNotEmpty(filter)) {
+                nameFilter = nameFilterParser.create(filter);
             } else {
                 nameFilter = new AcceptAllFilter();
             }
@@ -1785,6 +1785,6 @@ public class FtpBaseImplementation extends FtpImplementation {
         UNIX_SYSTEM_ID = decode("");
 
         machineListingParser = new MLSDParser();
-        nameFilterParser = new DefaultNameFilterParser();
+        nameFilterParser = new PatternFilterFactory();
     }
 }

@@ -2,10 +2,10 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.util.RuntimeFlags;
 import com.elrorio.util.TextUtils;
-import com.elrorio.util.pattern.BasicFilterFactory;
-import com.elrorio.util.pattern.DefaultPatternFilter;
-import com.elrorio.util.pattern.PatternFilter;
-import com.elrorio.util.pattern.PatternFilterFactory;
+import com.elrorio.util.filter.AcceptAllFilter;
+import com.elrorio.util.filter.FileNameFilter;
+import com.elrorio.util.filter.FilterFactory;
+import com.elrorio.util.filter.PatternFilterFactory;
 
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -21,7 +21,7 @@ public class Fxp {
     /**
      * Factory used to create filename filters.
      */
-    private static final PatternFilterFactory factory;
+    private static final FilterFactory factory;
 
     private static String[] commands;
 
@@ -183,7 +183,7 @@ public class Fxp {
      **/
     public void mtransfer(Ftp source, Ftp dest, String pattern) throws FtpException {
         boolean alternate = FtpEvent.alternateMode;
-        PatternFilter filter = createFilter(pattern);
+        FileNameFilter filter = createFilter(pattern);
         Enumeration dirListing = source.getDirListing();
         boolean hasMore = dirListing.hasMoreElements();
         while (hasMore) {
@@ -193,7 +193,7 @@ public class Fxp {
                 hasMore = dirListing.hasMoreElements();
                 continue;
             }
-            hasMore = filter.matches(filename);
+            hasMore = filter.accept(filename);
             if (alternate) continue;
             if (hasMore) transfer(source, dest, filename);
             hasMore = dirListing.hasMoreElements();
@@ -257,10 +257,10 @@ public class Fxp {
      * @return a new filter for the pattern, or a default
      * filter if the pattern has no text.
      */
-    private PatternFilter createFilter(String pattern) throws FtpException {
+    private FileNameFilter createFilter(String pattern) throws FtpException {
         try {
-            if (TextUtils.hasText(pattern)) return factory.create(pattern);
-            return new DefaultPatternFilter();
+            if (TextUtils.isNotEmpty(pattern)) return factory.create(pattern);
+            return new AcceptAllFilter();
         } catch (Exception e) {
             throw new FtpException(e);
         }
@@ -300,6 +300,6 @@ public class Fxp {
 
     static {
         commands = new String[] {decode(""), decode("")};
-        factory = new BasicFilterFactory();
+        factory = new PatternFilterFactory();
     }
 }
