@@ -1,6 +1,6 @@
 package com.elrorio.inet.email;
 
-import support.mime.ContentTypeResolver;
+import mime.util.ContentTypeResolver;
 
 import com.elrorio.inet.mime.Attachment;
 import com.elrorio.inet.mime.MimeException;

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mime;
+
+/** Shared by the Mime classes. */
+public interface MimeConstants {
+}
