@@ -482,8 +482,16 @@ public class YEnc implements Codec {
                 // line buffer is full: store it as its own line and start a new one
                 lines.add(lineBuffer);
                 lineBuffer = new char[1024];
-                length = 0;
+                lineBuffer[0] = data[index];
+                length = 1;
             }
+        }
+
+        if(length > 0) {
+            // the last line has no line end
+            char[] line = new char[length];
+            System.arraycopy(lineBuffer, 0, line, 0, length);
+            lines.add(line);
         }
 
         return lines;

@@ -37,5 +37,8 @@ class YEncTest {
         // the part CRC is right, the file CRC is not: crc32 must not be read from pcrc32
         assertThrows(Exception.class, () -> new YEnc().decode(("=ybegin line=128 size=5 name=a\r\n" + HELLO
                 + "\r\n=yend size=5 pcrc32=f7d18982 crc32=f7d18983\r\n").toCharArray()));
+        // a trailer with no line end after it is checked too
+        assertThrows(Exception.class, () -> new YEnc().decode(("=ybegin line=128 size=5 name=a\r\n" + HELLO
+                + "\r\n=yend size=5 crc32=f7d18983").toCharArray()));
     }
 }
