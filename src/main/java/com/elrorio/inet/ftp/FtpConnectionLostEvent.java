@@ -3,21 +3,10 @@ package com.elrorio.inet.ftp;
 /**
  * Fired when the control connection is found broken.
  */
-public class FtpConnectionLostEvent extends FtpEvent {
+public class FtpConnectionLostEvent extends FtpHostEvent {
 
-    private final String host;
-
-    /**
-     * @param source Object firing the event.
-     * @param host Host name of the server.
-     */
     public FtpConnectionLostEvent(Object source, String host) {
-        super(source);
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
+        super(source, host);
     }
 
     public void accept(FtpListener listener) {

@@ -3,21 +3,10 @@ package com.elrorio.inet.ftp;
 /**
  * Fired when the session has left the server.
  */
-public class FtpDisconnectedEvent extends FtpEvent {
+public class FtpDisconnectedEvent extends FtpHostEvent {
 
-    private final String host;
-
-    /**
-     * @param source Object firing the event.
-     * @param host Host name of the server.
-     */
     public FtpDisconnectedEvent(Object source, String host) {
-        super(source);
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
+        super(source, host);
     }
 
     public void accept(FtpListener listener) {

@@ -21,10 +21,10 @@ public class MLSTRequest {
     public void execute(ProtocolInterpreter interpreter) throws FtpException {
         String reply = interpreter.execute(filename == null ? COMMAND : COMMAND + " " + filename);
         String[] lines = reply.split("\r?\n");
-        // the facts stand on the line that begins with a space
-        for (int i = 0; i < lines.length; i++) {
-            if (lines[i].startsWith(" ")) {
-                file = new MLSDParser().parseLine(lines[i].substring(1));
+        // the facts stand between the first and the last line, after one space that some servers leave out
+        for (int i = 1; i < lines.length - 1; i++) {
+            if (lines[i].trim().length() > 0) {
+                file = new MLSDParser().parseLine(lines[i].startsWith(" ") ? lines[i].substring(1) : lines[i]);
                 return;
             }
         }

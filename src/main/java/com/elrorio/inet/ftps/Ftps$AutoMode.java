@@ -1,10 +1,8 @@
 package com.elrorio.inet.ftps;
 
-import b.a.c;
-import b.a.q;
-import b.a.r;
-
 import com.elrorio.inet.ftp.FtpException;
+import mime.util.ContentType;
+import mime.util.ContentTypeResolver;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,14 +63,14 @@ class Ftps$AutoMode
   
   private boolean isTextType(String fileName)
   {
-    q resolver = new q();
-    String contentType = resolver.a(fileName);
+    ContentTypeResolver resolver = new ContentTypeResolver();
+    String contentType = resolver.getContentType(fileName);
     try
     {
-      r type = new r(contentType);
-      return type.a().equals(textModePrimaryType);
+      ContentType type = new ContentType(contentType);
+      return type.getPrimaryType().equals(textModePrimaryType);
     }
-    catch (c e) {}
+    catch (IllegalArgumentException e) {}
     return false;
   }
 }

@@ -84,7 +84,7 @@ class Ftps$TextMode
       int read;
       while ((read = in.read()) != -1)
       {
-        boolean interrupted = Ftps.isInterruptedOf(ftps);
+        boolean interrupted = Ftps.getInterruptedOf(ftps);
         if (guard != 0)
         {
           pending.write(interrupted ? 1 : 0);
@@ -121,9 +121,9 @@ class Ftps$TextMode
         else
         {
           if (direction == 0) {
-            read = Ftps.convertByteEncodingChecked(read, ftps.getDiskEncoding(), ftps.getWireEncoding());
+            read = Ftps.convertByteEncodingOf(read, ftps.getDiskEncoding(), ftps.getWireEncoding());
           } else {
-            read = Ftps.convertByteEncodingChecked(read, ftps.getWireEncoding(), ftps.getDiskEncoding());
+            read = Ftps.convertByteEncodingOf(read, ftps.getWireEncoding(), ftps.getDiskEncoding());
           }
           pending.write(read);
           transferred += 1L;

@@ -3635,9 +3635,9 @@ public class Ftps {
         strings[31] = value;
         encodedStrings = strings;
         lock = new PatternFilterFactory();
-        IMPLICIT_SSL = new Ftps$ImplicitSslStrategy(null);
-        AUTH_TLS = new Ftps$AuthTlsStrategy(null);
-        AUTH_SSL = new Ftps$AuthSslStrategy(null);
+        IMPLICIT_SSL = new Ftps$ImplicitSslStrategy();
+        AUTH_TLS = new Ftps$AuthTlsStrategy();
+        AUTH_SSL = new Ftps$AuthSslStrategy();
         machineListingParser = new MLSDParser();
     }
 }
