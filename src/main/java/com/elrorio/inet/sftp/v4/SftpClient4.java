@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.v4;
 
-import com.elrorio.inet.file.JAcl.Mask;
+import com.elrorio.inet.file.JAcl$Mask;
 import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.sftp.SftpConfiguration;
@@ -145,7 +145,7 @@ public class SftpClient4 extends SftpClient3 {
         sendStatusRequest(new SshFxpFsetstat2(bytes, (SftpFileAttributes2) sftpfileattributes));
     }
 
-    public byte[] open(String fileName, JFileOpenFlags flags, Mask mask, SftpFileAttributes attr)
+    public byte[] open(String fileName, JFileOpenFlags flags, JAcl$Mask mask, SftpFileAttributes attr)
         throws SftpException {
         return open(new SshFxpOpen2(fileName, flags, mask, (SftpFileAttributes2) attr));
     }

@@ -31,4 +31,15 @@ public final class SshString {
         SshUint32.writeIntTo(value.length, out);
         out.write(value);
     }
+
+    /** Reads a string and decodes it with the charset. */
+    public static String readValue(InputStream in, String charset) throws IOException {
+        return new String(readValue(in), charset);
+    }
+
+    /** Writes the value encoded with the charset as a string. */
+    public static void writeValue(String value, String charset, OutputStream out) throws IOException {
+        Preconditions.checkNotNull(value);
+        writeValue(value.getBytes(charset), out);
+    }
 }
