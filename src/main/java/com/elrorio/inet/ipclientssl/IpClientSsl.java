@@ -12,13 +12,7 @@ import javax.net.ssl.SSLContext;
  */
 public class IpClientSsl extends IpClient {
 
-    private final SSLContext sslContext;
-    private String serverCertificate;
-    private String serverCaCertificate;
-    private String serverIntermediateCertificate;
-    private String clientCertificate;
-    private String clientPrivateKey;
-    private String clientKeyPassword;
+    private final SecureSocket secure;
 
     /**
      * Creates a client for the given host and port.
@@ -30,7 +24,7 @@ public class IpClientSsl extends IpClient {
      */
     public IpClientSsl(String host, int port, int connectTimeout, SSLContext sslContext) {
         super(host, port, connectTimeout);
-        this.sslContext = sslContext;
+        this.secure = new SecureSocket(null, sslContext);
     }
 
     /**
@@ -41,9 +35,7 @@ public class IpClientSsl extends IpClient {
      * @param intermediateFile the intermediate certificate file, or null
      */
     public void setServerCertificates(String certificateFile, String caFile, String intermediateFile) {
-        this.serverCertificate = certificateFile;
-        this.serverCaCertificate = caFile;
-        this.serverIntermediateCertificate = intermediateFile;
+        secure.setServerCertificates(certificateFile, caFile, intermediateFile);
     }
 
     /**
@@ -54,9 +46,7 @@ public class IpClientSsl extends IpClient {
      * @param password        the key's password, or null for a key that is not encrypted
      */
     public void setClientCertificates(String certificateFile, String keyFile, String password) {
-        this.clientCertificate = certificateFile;
-        this.clientPrivateKey = keyFile;
-        this.clientKeyPassword = password;
+        secure.setClientCertificates(certificateFile, keyFile, password);
     }
 
     /**
@@ -66,13 +56,6 @@ public class IpClientSsl extends IpClient {
      */
     public void connect() throws IOException {
         super.connect();
-        SecureSocket secure = new SecureSocket(socket, sslContext);
-        if (serverCertificate != null) {
-            secure.setServerCertificates(serverCertificate, serverCaCertificate, serverIntermediateCertificate);
-        }
-        if (clientCertificate != null) {
-            secure.setClientCertificates(clientCertificate, clientPrivateKey, clientKeyPassword);
-        }
-        socket = secure.getSocket();
+        socket = secure.getSocket(socket);
     }
 }

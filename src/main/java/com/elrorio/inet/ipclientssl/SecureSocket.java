@@ -88,6 +88,11 @@ public class SecureSocket {
      * @throws IOException if a certificate or key cannot be read or the handshake fails
      */
     public Socket getSocket() throws IOException {
+        return getSocket(socket);
+    }
+
+    /** Lays TLS over the given socket, for IpClientSsl that holds its settings here. */
+    Socket getSocket(Socket socket) throws IOException {
         SSLContext context;
         try {
             context = sslContext != null ? sslContext : SSLContext.getDefault();
