@@ -10,7 +10,7 @@ final class Scp$EventDispatcher implements TransferListener {
 
     private final Scp scp;
 
-    private Scp$EventDispatcher(Scp scp) {
+    Scp$EventDispatcher(Scp scp) {
         this.scp = scp;
     }
 
