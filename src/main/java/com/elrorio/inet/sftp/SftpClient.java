@@ -57,7 +57,6 @@ public abstract class SftpClient {
     public static final int SSH_FX_NO_SUCH_FILE = 2;
 
     protected final int version;
-    protected final Connection connection;
     protected final SftpConfiguration configuration;
     private final DataInputStream input;
     private final OutputStream output;
@@ -79,7 +78,6 @@ public abstract class SftpClient {
         Preconditions.checkNotNull(connection);
         Preconditions.checkNotNull(configuration);
         this.version = version;
-        this.connection = connection;
         this.configuration = configuration;
         input = new DataInputStream(connection.getInputStream());
         output = connection.getOutputStream();
