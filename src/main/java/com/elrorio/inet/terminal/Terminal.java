@@ -537,7 +537,7 @@ public class Terminal extends Observable implements TelnetListener {
      * @param params  an ordered array of parameters for this method
      */
     private void dispatchCommand(String command, String text, int[] params) {
-        notifyObservers(new CommandEvent(command, text));
+        fireEvent(new CommandEvent(command, text));
         commandSet.getCommand(command).execute(params, this);
     }
 
@@ -555,7 +555,7 @@ public class Terminal extends Observable implements TelnetListener {
      */
     private void printChar(char ch) {
         Screen.Cursor cursor = screen.getCursor();
-        if (cursor.column() == (screen.getMaxCol() - 1) && autoWrap) {
+        if (cursor.column() == screen.getMaxCol() && autoWrap) {
             cursor.scrollUp();
             cursor.moveHome();
         }

@@ -6,6 +6,9 @@ import com.elrorio.inet.terminal.Terminal;
 
 public class RICommand implements ControlCommand { //RI
 
+    /** Read by RM, SM and TBC; 0 at start. */
+    public static int counter;
+
     public static final String CANONICAL_FORM = "";
     private static final RICommand instance;
 
