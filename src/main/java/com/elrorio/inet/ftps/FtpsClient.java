@@ -365,15 +365,17 @@ public class FtpsClient {
         incoming = new SocketConnection();
         incoming.setSendBufferSize(sendBufferSize);
         incoming.setReceiveBufferSize(receiveBufferSize);
+        boolean announced = false;
         try {
             incoming.prepareIncoming(portStart, portEnd, parameters.getTimeout());
             announcePort(incoming.getServerSocket().getLocalPort());
+            announced = true;
         } catch (IOException e) {
-            discardPreparedData();
             throw new FtpException(e.getMessage(), e);
-        } catch (FtpException e) {
-            discardPreparedData();
-            throw e;
+        } finally {
+            if (!announced) {
+                discardPreparedData();
+            }
         }
     }
 
