@@ -6,7 +6,6 @@ package mime.util;
 public class ContentType {
 
     private final String primaryType;
-    private final String subType;
 
     /**
      * @throws IllegalArgumentException when the text is not of the form type/subtype
@@ -18,14 +17,9 @@ public class ContentType {
             throw new IllegalArgumentException(contentType);
         }
         primaryType = base.substring(0, slash).toLowerCase();
-        subType = base.substring(slash + 1).toLowerCase();
     }
 
     public String getPrimaryType() {
         return primaryType;
-    }
-
-    public String getSubType() {
-        return subType;
     }
 }
