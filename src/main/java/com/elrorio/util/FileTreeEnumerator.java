@@ -311,6 +311,10 @@ public class FileTreeEnumerator implements Enumeration
             while(true)
             {
                 boolean nameDone = nameIndex >= name.length();
+                while(nameDone && patternIndex < filter.length() && filter.charAt(patternIndex) == '*')
+                {
+                    patternIndex++;
+                }
                 boolean patternDone = patternIndex >= filter.length() || filter.charAt(patternIndex) == '|';
                 if(nameDone && patternDone)
                 {

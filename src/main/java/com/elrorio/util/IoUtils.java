@@ -291,6 +291,9 @@ public final class IoUtils {
                     break;
                 }
                 previousByte = stream.read();
+                if (previousByte == -1) {
+                    break;
+                }
                 bytesRead++;
                 buffer.append((byte) previousByte);
             }
@@ -353,6 +356,9 @@ public final class IoUtils {
                     break;
                 }
                 previousByte = reader.read();
+                if (previousByte == -1) {
+                    break;
+                }
                 bytesRead++;
                 buffer.append((char) previousByte);
             }

@@ -46,5 +46,7 @@ class FileTreeEnumeratorTest {
         assertFalse(files.matchesPattern("a*c|b", "ab"));
         assertTrue(files.matchesPattern("a*c|b", "abc"));
         assertTrue(files.matchesPattern("a*c|b", "b"));
+        assertTrue(files.matchesPattern("*.txt*", "x.txt"));
+        assertTrue(files.matchesPattern("a.log*|b", "a.log"));
     }
 }

@@ -39,6 +39,13 @@ class IoUtilsTest {
         StringBuffer text = new StringBuffer();
         assertEquals(3, IoUtils.readUntilDelimiter(new StringReader("ab\r\r\ncd"), text, "\r\n", false));
         assertEquals("ab\r", text.toString());
+
+        line = new ByteAccumulator();
+        assertEquals(3, IoUtils.readUntilDelimiter(bytes("ab\r"), line, CRLF, false));
+        assertArrayEquals("ab\r".getBytes(), line.toByteArray());
+        text = new StringBuffer();
+        assertEquals(2, IoUtils.readUntilDelimiter(new StringReader("x;"), text, ";;", false));
+        assertEquals("x;", text.toString());
     }
 
     @Test

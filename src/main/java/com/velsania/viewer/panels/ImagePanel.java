@@ -17,7 +17,7 @@ public class ImagePanel extends Canvas {
 
     public void setImage(Image image) {
         this.image = image;
-        invalidate();
+        revalidate();
         repaint();
     }
 

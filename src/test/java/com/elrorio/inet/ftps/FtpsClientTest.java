@@ -24,7 +24,9 @@ import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import javax.net.ssl.SSLContext;
@@ -34,6 +36,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -73,14 +76,16 @@ class FtpsClientTest {
         ssl.setKeystoreType("PKCS12");
         ssl.setKeystorePassword(PASSWORD);
         FtpServerFactory factory = new FtpServerFactory();
+        Map<String, Listener> listeners = new HashMap<>();
         for (String name : new String[] {"implicit", "explicit"}) {
             ListenerFactory listener = new ListenerFactory();
             listener.setServerAddress("127.0.0.1");
             listener.setPort(0);
             listener.setSslConfiguration(ssl.createSslConfiguration());
             listener.setImplicitSsl(name.equals("implicit"));
-            factory.addListener(name, listener.createListener());
+            listeners.put(name, listener.createListener());
         }
+        factory.setListeners(listeners);
         home = dir.resolve("home").toFile();
         new File(home, "docs").mkdirs();
         BaseUser user = new BaseUser();

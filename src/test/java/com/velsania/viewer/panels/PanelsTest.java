@@ -64,11 +64,12 @@ class PanelsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(37, 21, BufferedImage.TYPE_INT_RGB), "png", png);
         ImageViewer viewer = new ImageViewer();
-        viewer.load("a.png", new Source(png.toByteArray()));
         Frame frame = new Frame();
         try {
             frame.add(viewer);
             frame.pack();
+            frame.setVisible(true);
+            viewer.load("a.png", new Source(png.toByteArray()));
             assertEquals(new Dimension(37, 21), viewer.getPreferredSize());
             assertEquals(new Dimension(37, 21), viewer.getComponent(0).getSize());
         } finally {
