@@ -73,6 +73,8 @@ public class Terminal extends Observable implements TelnetListener {
     private CharacterSet charSet = g0;
 
     private boolean autoWrap = false;
+    /** whether the last column was just written, so that in auto wrap mode the next character wraps */
+    private boolean wrapPending = false;
     private boolean lnmMode = true;
 
     private Exception exception = null;
@@ -538,6 +540,7 @@ public class Terminal extends Observable implements TelnetListener {
      */
     private void dispatchCommand(String command, String text, int[] params) {
         fireEvent(new CommandEvent(command, text));
+        wrapPending = false;
         commandSet.getCommand(command).execute(params, this);
     }
 
@@ -555,7 +558,7 @@ public class Terminal extends Observable implements TelnetListener {
      */
     private void printChar(char ch) {
         Screen.Cursor cursor = screen.getCursor();
-        if (cursor.column() == screen.getMaxCol() && autoWrap) {
+        if (wrapPending && cursor.column() == screen.getMaxCol() && autoWrap) {
             cursor.scrollUp();
             cursor.moveHome();
         }
@@ -565,6 +568,7 @@ public class Terminal extends Observable implements TelnetListener {
 
         int x = cursor.row();
         int y = cursor.column();
+        wrapPending = y == screen.getMaxCol();
         cursor.moveRight(1);
 
         fireEvent(new CellEvent(x, y));

@@ -125,7 +125,7 @@ class TerminalTest {
         awaitText(HEADER + "\n" + overwritten + "\n" + overwritten);
         terminal.setAutoWrapMode(true);
         terminal.send(line + "\n");
-        String wrapped = line.substring(0, 39) + "\n" + line.substring(39);
+        String wrapped = line.substring(0, 40) + "\n" + line.substring(40);
         awaitText(HEADER + "\n" + overwritten + "\n" + overwritten + "\n" + wrapped + "\n" + wrapped);
     }
 
