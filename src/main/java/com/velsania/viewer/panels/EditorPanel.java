@@ -93,11 +93,13 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
         byte[] buffer = new byte[1024];
         int numRead = 0;
 
-        while ((numRead = is.read(buffer)) > 0) {
-            byteStream.write(buffer, 0, numRead);
+        try {
+            while ((numRead = is.read(buffer)) > 0) {
+                byteStream.write(buffer, 0, numRead);
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
         text = byteStream.toString();
         textArea.setText(text);
     }
@@ -110,6 +112,7 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
 
             os = source.getOutputStream();
         } catch (Exception ex) {
+            System.out.println(strings[1] + ex);
         }
 
         String content = textArea.getText();
@@ -126,7 +129,6 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
                 os.flush();
             } catch (IOException e) {
                 System.out.println(strings[1] + e);
-                return;
             }
         }
 

@@ -45,11 +45,13 @@ public class TextViewerPanel extends Panel implements ContentViewer {
         int numRead = 0;
         byte[] buffer = new byte[1024];
 
-        while ((numRead = is.read(buffer)) > 0) {
-            byteStream.write(buffer, 0, numRead);
+        try {
+            while ((numRead = is.read(buffer)) > 0) {
+                byteStream.write(buffer, 0, numRead);
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
         text = byteStream.toString();
         textArea.setText(text);
     }
