@@ -26,6 +26,7 @@ public final class ClientSession {
     private final InputStream input;
     private final OutputStream output;
     private File currentDir;
+    private File rootDir;
     private String filename;
     private TimeMessage fileTime;
     private int downloadingBufferSize = AbstractRequest.DEFAULT_BUFFER_SIZE;
@@ -54,6 +55,15 @@ public final class ClientSession {
 
     public void setCurrentDir(File currentDir) {
         this.currentDir = currentDir;
+    }
+
+    /** The local directory that a download stays inside. */
+    public File getRootDir() {
+        return rootDir;
+    }
+
+    public void setRootDir(File rootDir) {
+        this.rootDir = rootDir;
     }
 
     /** The name that transfer events give the file being transferred. */

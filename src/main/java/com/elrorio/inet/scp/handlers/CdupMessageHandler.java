@@ -58,6 +58,9 @@ public final class CdupMessageHandler extends MessageHandler {
     public void handleMessage(final Message message,
                               final ClientSession session) throws IOException {
         assertSupported(message);
+        if (session.getCurrentDir().equals(session.getRootDir())) {
+            throw new IOException("Cannot leave the local directory");
+        }
         session.setCurrentDir(session.getCurrentDir().getParentFile());
         session.sendMessage(STATUS_OK);
     }
