@@ -44,7 +44,9 @@ public final class UploadDirectoryRequest extends AbstractRequest {
         try {
             session.assertStatusOk(session.receiveMessage());
 
-            sendFileTime(files[0].lastModified(), session);
+            if (files.length > 0) {
+                sendFileTime(files[0].lastModified(), session);
+            }
 
             session.assertStatusOk(
                     session.sendRequest(
@@ -89,6 +91,9 @@ public final class UploadDirectoryRequest extends AbstractRequest {
                         new DirectoryMessage(dir.getName())));
 
         File[] files = dir.listFiles();
+        if (files == null) {
+            throw new IOException("Cannot list " + dir);
+        }
         for (int i = 0; i < files.length; i++) {
             uploadEntry(files[i], session);
         }
@@ -105,7 +110,7 @@ public final class UploadDirectoryRequest extends AbstractRequest {
         InputStream input = new FileInputStream(file);
         session.setFilename(file.getName());
         try {
-            session.upload(input, input.available());
+            session.upload(input, file.length());
             session.assertStatusOk(
                     session.sendRequest(STATUS_OK));
         } finally {
