@@ -53,7 +53,7 @@ public abstract class SftpPacket {
     try {
       Method method = packetClass.getMethod(lookupMethodName,
                                             parameterTypes);
-      Object arguments[] = {reader};
+      Object arguments[] = {reader, new SftpConfiguration().getCharset()};
       SftpPacket packet = (SftpPacket)method.invoke(null,
           arguments);
       return packet;

@@ -53,7 +53,11 @@ implements Dispatchable {
 	public String toString() {
 		StringBuffer text = new StringBuffer();
 		text.append(decode(""));
-		text.append(handle);
+		for (int i = 0; i < handle.length; i++) {
+			text.append(handle[i]);
+			if (i < handle.length - 1)
+				text.append(' ');
+		}
 		return text.toString();
 	}
 
