@@ -63,7 +63,10 @@ public class PortHandler
     {
       return findPort(parsePort(paramSshMsgChannelOpen)).handle(paramSshMsgChannelOpen);
     }
-    catch (Exception localException) {}
+    catch (Exception localException)
+    {
+      paramConnection.logger.logException(localException);
+    }
     return new SshMsgChannelOpenFailure(paramSshMsgChannelOpen.getSenderChannel(), 1L, "", "");
   }
   
@@ -92,7 +95,7 @@ public class PortHandler
     throw new ConnectionException(new StringBuffer().append(missingPortMessage).append(paramInt).toString());
   }
   
-  public RemotePort getPortFor(InetAddress paramInetAddress, int paramInt, Connection paramConnection)
+  public synchronized RemotePort getPortFor(InetAddress paramInetAddress, int paramInt, Connection paramConnection)
     throws IOException, ConnectionException
   {
     RemotePort localRemotePort;

@@ -11,6 +11,7 @@ import com.elrorio.util.Preconditions;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,7 +125,11 @@ public class RemotePort
       {
         wait();
       }
-      catch (InterruptedException localInterruptedException) {}
+      catch (InterruptedException localInterruptedException)
+      {
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException();
+      }
     }
     if (isClosed()) {
       throw new IOException(strings[2]);
@@ -144,6 +149,10 @@ public class RemotePort
       return;
     }
     this.closed = true;
+    synchronized (this)
+    {
+      notifyAll();
+    }
     try
     {
       this.connection.globalRequest(CLOSE_REQUEST, false, encodeAddress());
