@@ -69,6 +69,10 @@ public class PopSsh extends Pop {
             }
             firePopConnected();
         } catch (Exception e) {
+            try {
+                ipClient.disconnect();
+            } catch (Exception ignored) {
+            }
             throw new PopException(e.getMessage(), e);
         }
     }

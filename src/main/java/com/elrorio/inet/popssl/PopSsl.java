@@ -255,6 +255,12 @@ public class PopSsl extends Pop {
             }
             firePopConnected();
         } catch (Exception e) {
+            try {
+                if (ipClient != null) {
+                    ipClient.disconnect();
+                }
+            } catch (Exception ignored) {
+            }
             throw new PopException(e.getMessage(), e);
         }
     }

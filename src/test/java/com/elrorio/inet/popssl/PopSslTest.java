@@ -1,5 +1,6 @@
 package com.elrorio.inet.popssl;
 
+import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.pop.PopException;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -9,6 +10,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -63,6 +66,17 @@ class PopSslTest {
         pop.setServerCertificates(pem, pem);
         PopException e = assertThrows(PopException.class, pop::connect);
         assertTrue(e.getMessage().startsWith("-ERR"), e.getMessage());
+    }
+
+    @Test
+    void failedLoginClosesTheConnection() throws Exception {
+        PopSsl pop = client("wrong");
+        pop.setServerCertificates(pem, pem);
+        assertThrows(PopException.class, pop::connect);
+        Field field = PopSsl.class.getDeclaredField("ipClient");
+        field.setAccessible(true);
+        Socket socket = ((IpClient) field.get(pop)).getSocket();
+        assertTrue(socket == null || socket.isClosed());
     }
 
     @Test
