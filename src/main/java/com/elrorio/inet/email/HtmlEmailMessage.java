@@ -175,16 +175,19 @@ public class HtmlEmailMessage extends EmailMessage {
 						contentType = new ContentTypeResolver().getContentType(fileName);
 					}
 					int b;
-					do {
-						b = in.read();
-						if(b == -1) break;
-						ba.write(b);
-						if(!disabled) {
-							continue;
-						}
-						break;
-					} while(true);
-					in.close();
+					try {
+						do {
+							b = in.read();
+							if(b == -1) break;
+							ba.write(b);
+							if(!disabled) {
+								continue;
+							}
+							break;
+						} while(true);
+					} finally {
+						in.close();
+					}
 					MimeMessage mm = new MimeMessage();
 					if(!disabled) {
 						if(contentType == null) {
@@ -198,7 +201,7 @@ public class HtmlEmailMessage extends EmailMessage {
 					super.addPart(mm);
 				}
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				throw new MimeException(ex.toString(), ex);
 			}
 			super.addPart(mmAlternative);
 			bodyPending = false;

@@ -113,7 +113,7 @@ implements MimeConstants, Serializable {
                 while (tokenizer.hasMoreElements()) {
                     ByteBuffer attrBuffer = tokenizer.nextBuffer();
                     if (attrBuffer.toString().trim().length() == 0) {
-                        return;
+                        continue;
                     }
                     MimeHeaderAttr mimeHeaderAttr = new MimeHeaderAttr();
                     mimeHeaderAttr.parse(attrBuffer);
@@ -211,7 +211,7 @@ implements MimeConstants, Serializable {
             return string;
         }
         int maxLength = 75;
-        if (string.length() <= maxLength || this.folded) {
+        if (string.length() <= maxLength) {
             return string;
         }
         StringBuffer stringBuffer = new StringBuffer();

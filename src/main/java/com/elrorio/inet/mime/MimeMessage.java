@@ -168,7 +168,7 @@ public class MimeMessage implements MimeConstants, Serializable {
             parseHeaders(headersBuffer);
             parseBody(bodyBuffer);
         } catch (Exception ex) {
-            return;
+            throw new MimeException(ex.toString(), ex);
         } finally {
             this.changed = false;
         }
@@ -381,7 +381,7 @@ public class MimeMessage implements MimeConstants, Serializable {
         synchronized (this) {
             this.changed = true;
             try {
-                this.definedBody = body.getBytes(charEncoding);
+                this.definedBody = body.getBytes(charEncoding == null ? stringTable[11] : charEncoding);
                 this.messageBody = null;
             } catch (UnsupportedEncodingException ex) {
                 throw new MimeException(new StringBuffer().append(stringTable[16]).append(charEncoding).append(stringTable[12]).toString(),
@@ -594,6 +594,7 @@ public class MimeMessage implements MimeConstants, Serializable {
 
     public void removeParts() {
         synchronized (this) {
+            this.changed = true;
             this.parts.clear();
         }
     }

@@ -43,12 +43,14 @@ public class RFC2047Encoder {
 				String s = RFC2047Encoder.encodeWord(new String(chars, i, l), charset);
 				if (s.length() >= validValueLength) {
 					l--;
+					if (l == 0)
+						throw new UnsupportedEncodingException (delimiters[1]);
 					encodedValue.append(RFC2047Encoder.encodeWord( new String(chars, i, l), charset));
 					i += l;
 					if (!isUTF8Charset)
 						encodedValue.append(" ");
 					break;
-				} else if (i + l + 1 >= chars.length) {
+				} else if (i + l >= chars.length) {
 					// the rest of the data forms the last encoded word
 					encodedValue.append(RFC2047Encoder.encodeWord( new String(chars, i, chars.length - i), charset));
 					break outer;
@@ -263,7 +265,7 @@ public class RFC2047Encoder {
 				foundedWordsStartPos.add(startPos);
 			wordEndPos += 2;
 			if (startPos != null)
-				totalOffset += wordEndPos + startPos.intValue();
+				totalOffset += wordEndPos;
 			encodedString = encodedString.substring(wordEndPos);
 		} while (true);
 		return foundedWordsStartPos;
@@ -322,6 +324,8 @@ public class RFC2047Encoder {
 				decodedText = encoder.decode(encodedText.toCharArray());
 		} catch (Exception e2) {
 		}
+		if (decodedText == null)
+			return rfc2047EncodedText;
 		try {
 			return new String(decodedText, charset);
 		} catch (Exception e) {
@@ -375,7 +379,10 @@ public class RFC2047Encoder {
 			if (encoder != null)
 				decodedText = encoder.decode(encodedText.toCharArray());
 		} catch (Exception e2) {
+			throw (UnsupportedEncodingException) new UnsupportedEncodingException(e2.toString()).initCause(e2);
 		}
+		if (decodedText == null)
+			throw new UnsupportedEncodingException(encodingType);
 		return new String(decodedText, charset);
 	}
 
