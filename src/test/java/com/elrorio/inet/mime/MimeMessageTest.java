@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class MimeMessageTest {
 
     @Test
-    void messageWithoutHeadersIsRefused() {
+    void failedParseIsReported() {
         assertThrows(MimeException.class, () -> new MimeMessage("just text\r\n".getBytes()));
     }
 }

@@ -61,18 +61,11 @@ class PopSslTest {
     }
 
     @Test
-    void wrongPasswordRaisesServerReply() {
+    void wrongPasswordRaisesServerReplyAndCloses() throws Exception {
         PopSsl pop = client("wrong");
         pop.setServerCertificates(pem, pem);
         PopException e = assertThrows(PopException.class, pop::connect);
         assertTrue(e.getMessage().startsWith("-ERR"), e.getMessage());
-    }
-
-    @Test
-    void failedLoginClosesTheConnection() throws Exception {
-        PopSsl pop = client("wrong");
-        pop.setServerCertificates(pem, pem);
-        assertThrows(PopException.class, pop::connect);
         Field field = PopSsl.class.getDeclaredField("ipClient");
         field.setAccessible(true);
         Socket socket = ((IpClient) field.get(pop)).getSocket();
