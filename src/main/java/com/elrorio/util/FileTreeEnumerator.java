@@ -201,9 +201,9 @@ public class FileTreeEnumerator implements Enumeration
                 System.out.println((new StringBuffer()).append(messages[5]).append(pattern).toString());
                 System.out.println((new StringBuffer()).append(messages[4]).append(Integer.toString(indexStack[depth])).toString());
             }
-            if(indexStack[depth] == entries.length)
+            if(entries == null || indexStack[depth] == entries.length)
             {
-                // current directory exhausted: go back up to the parent
+                // current directory exhausted or unreadable: go back up to the parent
                 depth--;
                 if(depth < 0)
                 {
@@ -213,7 +213,7 @@ public class FileTreeEnumerator implements Enumeration
                 {
                     currentPath = currentPath.substring(0, currentPath.length() - File.separator.length());
                 }
-                currentPath = currentPath.substring(0, currentPath.lastIndexOf(File.separator));
+                currentPath = (new File(currentPath)).getParent();
                 entries = (new File(currentPath)).list();
                 continue;
             }
@@ -223,18 +223,20 @@ public class FileTreeEnumerator implements Enumeration
             {
                 System.out.println((new StringBuffer()).append(messages[0]).append(currentPath).append(File.separator).append(entries[indexStack[depth]]).toString());
             }
+            // no deeper than the index stack reaches
+            boolean descend = descendDirectories && depth + 1 < indexStack.length;
             if(file.isDirectory())
             {
-                if(!descendDirectories && !includeDirectories)
+                if(!descend && !includeDirectories)
                 {
                     indexStack[depth] = indexStack[depth] + 1;
                     continue;
                 }
-                if(descendDirectories && !includeDirectories)
+                if(descend && !includeDirectories)
                 {
                     try
                     {
-                        currentPath = file.getCanonicalPath();
+                        currentPath = file.getAbsolutePath();
                     }
                     catch(Exception e)
                     {
@@ -247,7 +249,7 @@ public class FileTreeEnumerator implements Enumeration
                     entries = (new File(currentPath)).list();
                     continue;
                 }
-                if(!descendDirectories)
+                if(!descend)
                 {
                     // directory is reported but not entered
                     indexStack[depth] = indexStack[depth] + 1;
@@ -259,7 +261,7 @@ public class FileTreeEnumerator implements Enumeration
                 // directory is reported and entered
                 try
                 {
-                    currentPath = file.getCanonicalPath();
+                    currentPath = file.getAbsolutePath();
                 }
                 catch(Exception e)
                 {

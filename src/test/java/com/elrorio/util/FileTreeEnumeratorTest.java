@@ -49,4 +49,58 @@ class FileTreeEnumeratorTest {
         assertTrue(files.matchesPattern("*.txt*", "x.txt"));
         assertTrue(files.matchesPattern("a.log*|b", "a.log"));
     }
+
+    private static Set<String> paths(String directory) {
+        Set<String> paths = new TreeSet<>();
+        FileTreeEnumerator files = new FileTreeEnumerator(directory, "*", true, false, false);
+        while (files.hasMoreElements()) {
+            paths.add(((File) files.nextElement()).getPath());
+        }
+        return paths;
+    }
+
+    @Test
+    void missingDirectoryHasNoElements() {
+        assertTrue(paths(root.resolve("missing").toString()).isEmpty());
+    }
+
+    @Test
+    void linkedDirectoryIsLeftForItsParent() throws Exception {
+        Path target = Files.createDirectories(root.resolve("elsewhere/target"));
+        Files.writeString(target.resolve("t.txt"), "t");
+        Path walked = Files.createDirectories(root.resolve("walked"));
+        Files.createSymbolicLink(walked.resolve("link"), target);
+        Files.writeString(walked.resolve("m.txt"), "m");
+        File start = walked.toFile().getCanonicalFile();
+        assertEquals(Set.of(new File(start, "link/t.txt").getPath(), new File(start, "m.txt").getPath()),
+                paths(start.getPath()));
+    }
+
+    @Test
+    void treeDeeperThanTheIndexStackIsWalkedToItsDepth() throws Exception {
+        Path deep = root;
+        for (int level = 0; level < FileTreeEnumerator.maxDepth + 5; level++) {
+            deep = Files.createDirectories(deep.resolve("d"));
+        }
+        Files.writeString(root.resolve("top.txt"), "top");
+        assertTrue(paths(root.toString()).stream().anyMatch(path -> path.endsWith("top.txt")));
+    }
+
+    @Test
+    void walkFromTheFileSystemRootGoesOnAfterItsFirstDirectory() {
+        int maxDepth = FileTreeEnumerator.maxDepth;
+        FileTreeEnumerator.maxDepth = 2;
+        try {
+            Set<String> firstLevel = new TreeSet<>();
+            for (String path : paths(File.separator)) {
+                File parent = new File(path).getParentFile();
+                if (parent != null && parent.getParentFile() != null) {
+                    firstLevel.add(parent.getPath());
+                }
+            }
+            assertTrue(firstLevel.size() >= 2, firstLevel.toString());
+        } finally {
+            FileTreeEnumerator.maxDepth = maxDepth;
+        }
+    }
 }
