@@ -19,6 +19,7 @@ public final class Deadline {
         Preconditions.checkAtLeast(timeout, 0L, strings);
         this.timeout = timeout;
         deadline = System.currentTimeMillis() + this.timeout;
+        notifyAll();
     }
 
     public long getRemainingMillis() {
@@ -29,14 +30,14 @@ public final class Deadline {
         return System.currentTimeMillis() > deadline;
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         cancelled = true;
 
         if (waiter == null) {
             return;
         }
 
-        waiter.interrupt();
+        notifyAll();
     }
 
     public synchronized void await() {
@@ -48,13 +49,15 @@ public final class Deadline {
 
             long millis = getRemainingMillis();
             try {
-                Thread.sleep(millis > 0 ? millis : 0);
+                // waiting releases the monitor, so cancel and setTimeout can reach the waiter
+                wait(millis > 0 ? millis : 1);
             } catch (InterruptedException e) {
                 // woken up early: re-check cancellation and expiry
                 continue;
             }
 
         }
+        waiter = null;
     }
 
     private static String strings = "".intern();

@@ -33,4 +33,24 @@ class DeadlineTest {
         assertTimeoutPreemptively(Duration.ofSeconds(5), deadline::await);
         assertFalse(deadline.isExpired());
     }
+
+    @Test
+    void cancelAfterAwaitLeavesTheFormerWaiterAlone() {
+        Deadline deadline = new Deadline(10);
+        deadline.await();
+        deadline.cancel();
+        assertFalse(Thread.interrupted());
+    }
+
+    @Test
+    void timeoutCanBeChangedWhileWaiting() throws Exception {
+        Deadline deadline = new Deadline(20_000);
+        Thread waiter = new Thread(deadline::await);
+        waiter.setDaemon(true);
+        waiter.start();
+        Thread.sleep(200);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> deadline.setTimeout(50));
+        waiter.join(5_000);
+        assertFalse(waiter.isAlive());
+    }
 }
