@@ -11,6 +11,7 @@ public class Logger2 {
     private LogLevel level;
     private boolean showLevel = true;
     private boolean showTimestamp = true;
+    private boolean closed;
 
     public Logger2(PrintStream stream) {
         this(LogLevel.OFF, stream);
@@ -24,6 +25,11 @@ public class Logger2 {
     }
 
     public synchronized void close() {
+        // a logger gives up its share of the handle once
+        if (closed) {
+            return;
+        }
+        closed = true;
         handle.close();
     }
 

@@ -52,7 +52,7 @@ class StreamHandle {
     }
 
     public synchronized void close() {
-        if (this == stdoutHandle) {
+        if (this == stdoutHandle || isClosed()) {
             return;
         }
 
