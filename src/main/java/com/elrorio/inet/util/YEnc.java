@@ -388,7 +388,8 @@ public class YEnc implements Codec {
         }
 
         if(trailer != null) {
-            if(trailer.getCRC() != -1L) {
+            // the file CRC of a part's trailer covers the whole file, not this part
+            if(trailer.getCRC() != -1L && part == null) {
                 if(trailer.getCRC() != crc.getValue()) {
                     throw new Exception(strings[9]);
                 }
@@ -403,6 +404,13 @@ public class YEnc implements Codec {
 
         if(header == null) {
             throw new Exception(strings[8]);
+        }
+
+        if(decodedCount < result.length) {
+            // fewer bytes than declared: return only those decoded
+            byte[] decoded = new byte[decodedCount];
+            System.arraycopy(result, 0, decoded, 0, decodedCount);
+            result = decoded;
         }
 
         return result;

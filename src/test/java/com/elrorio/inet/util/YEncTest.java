@@ -41,4 +41,20 @@ class YEncTest {
         assertThrows(Exception.class, () -> new YEnc().decode(("=ybegin line=128 size=5 name=a\r\n" + HELLO
                 + "\r\n=yend size=5 crc32=f7d18983").toCharArray()));
     }
+
+    @Test
+    void truncatedBodyGivesOnlyTheDecodedBytes() throws Exception {
+        byte[] data = new YEnc().decode(("=ybegin line=128 size=5 name=a\r\n" + HELLO.substring(0, 4)
+                + "\r\n=yend size=5\r\n").toCharArray());
+        assertArrayEquals("Hell".getBytes(), data);
+    }
+
+    @Test
+    void partIsCheckedAgainstItsOwnCrcOnly() throws Exception {
+        // part 1 of 2: crc32 is the CRC of the whole ten-byte file, pcrc32 that of "Hello"
+        YEnc yEnc = new YEnc();
+        byte[] data = yEnc.decode(("=ybegin part=1 total=2 line=128 size=10 name=a\r\n=ypart begin=1 end=5\r\n" + HELLO
+                + "\r\n=yend size=5 part=1 pcrc32=f7d18982 crc32=12345678\r\n").toCharArray());
+        assertArrayEquals("Hello".getBytes(), data);
+    }
 }
