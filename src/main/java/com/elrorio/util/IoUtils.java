@@ -442,6 +442,7 @@ public final class IoUtils {
     public static void writeBytes(byte[] buffer, OutputStream stream) throws IOException {
         try {
             stream.write(buffer);
+            stream.flush();
         } finally {
             closeQuietly(stream);
         }
@@ -466,6 +467,7 @@ public final class IoUtils {
     public static void writeText(String data, Writer writer) throws IOException {
         try {
             writer.write(data);
+            writer.flush();
         } finally {
             closeQuietly(writer);
         }

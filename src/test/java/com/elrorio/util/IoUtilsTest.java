@@ -2,10 +2,14 @@ package com.elrorio.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
@@ -55,5 +59,16 @@ class IoUtilsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertEquals(data.length, IoUtils.copy(new ByteArrayInputStream(data), out));
         assertArrayEquals(data, out.toByteArray());
+    }
+
+    @Test
+    void writeTextReportsAFailedFinalFlush() {
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        assertThrows(IOException.class, () -> IoUtils.writeText("text", new OutputStreamWriter(full, StandardCharsets.UTF_8)));
     }
 }
