@@ -217,7 +217,7 @@ class TimedSocket$SocketThread extends Thread {
             try {
                 if (localAddress == null) {
                     if (!useProxy) {
-                        s = new Socket(address, port);
+                        s = address == null ? new Socket(host, port) : new Socket(address, port);
                         if (s != null) {
                             configureBuffers(s);
                             running = false;
