@@ -68,8 +68,8 @@ class Ftps$AuthSslStrategy
     }
     catch (FtpException e)
     {
-      // Fall back to a clear data channel when a private one is refused
-      client.protectionLevel('C');
+      // A refused private data channel ends the login: data is not sent in the clear
+      throw e;
     }
   }
 }

@@ -62,10 +62,11 @@ class Ftps$ImplicitSslStrategy
     }
     catch (FtpException e)
     {
-      // Failures while setting up data channel protection are ignored
+      // Failures while setting up data channel protection end the login
       if (guard != 0) {
         throw new FtpException(message);
       }
+      throw e;
     }
   }
   

@@ -35,6 +35,11 @@ import javax.net.ssl.SSLSocket;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -88,12 +93,26 @@ class FtpsClientTest {
         factory.setListeners(listeners);
         home = dir.resolve("home").toFile();
         new File(home, "docs").mkdirs();
-        BaseUser user = new BaseUser();
-        user.setName("alice");
-        user.setPassword(PASSWORD);
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(List.<Authority>of(new WritePermission()));
-        factory.getUserManager().save(user);
+        for (String name : new String[] {"alice", "bob"}) {
+            BaseUser user = new BaseUser();
+            user.setName(name);
+            user.setPassword(PASSWORD);
+            user.setHomeDirectory(home.getPath());
+            user.setAuthorities(List.<Authority>of(new WritePermission()));
+            factory.getUserManager().save(user);
+        }
+        // bob's sessions are refused a private data channel, as a server without data protection refuses it
+        factory.setFtplets(new HashMap<>(Map.of("noProtection", new DefaultFtplet() {
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request)
+                    throws java.io.IOException, org.apache.ftpserver.ftplet.FtpException {
+                if (session.getUser() == null || !session.getUser().getName().equals("bob")
+                        || !request.getCommand().equals("PROT")) {
+                    return FtpletResult.DEFAULT;
+                }
+                session.write(new DefaultFtpReply(534, "Data protection refused"));
+                return FtpletResult.SKIP;
+            }
+        })));
         server = factory.createServer();
         server.start();
 
@@ -246,6 +265,16 @@ class FtpsClientTest {
         client.passive(false);
         assertThrows(FtpException.class, () -> client.retrieve("missing.bin"));
         assertEquals(257, client.sendRequest("PWD").getCode());
+        client.close();
+    }
+
+    @Test
+    void implicitLoginFailsWhenTheServerRefusesPrivateData() throws Exception {
+        FtpsClient client = FtpsClient.createProtected(null, parameters("implicit"), context, null,
+                new Logger2(LogLevel.OFF, System.out));
+        FtpException refused = assertThrows(FtpException.class,
+                () -> new Ftps$ImplicitSslStrategy().authenticate(client, "bob", PASSWORD, null));
+        assertTrue(refused.getMessage().startsWith("534 "));
         client.close();
     }
 }
