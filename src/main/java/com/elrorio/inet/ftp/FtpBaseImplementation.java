@@ -239,6 +239,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                     this.ftp.setFtpFileParser(new UnixParser());
                 }
             } catch (Exception e) {
+                this.ftp.setFtpFileParser(new UnixParser());
             }
         }
 
@@ -546,6 +547,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
     public synchronized void setFileModificationTime(String remoteFile, Date date) throws FtpException {
         SimpleDateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT);
+        df.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_ID));
         String newTimeStamp = df.format(date);
         String command = SET_MODIFICATION_TIME_COMMAND + newTimeStamp + " " + remoteFile;
         sendCheckedCommand(command);
@@ -553,6 +555,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
     public synchronized void setFileCreationTime(String remoteFile, Date date) throws FtpException {
         SimpleDateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT);
+        df.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_ID));
         String newTimeStamp = df.format(date);
         String command = SET_CREATION_TIME_COMMAND + newTimeStamp + " " + remoteFile;
         sendCheckedCommand(command);
@@ -868,7 +871,7 @@ public class FtpBaseImplementation extends FtpImplementation {
             boolean isText = contentType.equals(TEXT_CONTENT_TYPE);
 
             if (isText) {
-                if (this.transferMode == 2) {
+                if (this.transferMode != 1) {
                     setTransferMode(1);
                 }
             } else {
@@ -1309,6 +1312,9 @@ public class FtpBaseImplementation extends FtpImplementation {
 
                 this.dataConnection.openOutgoing(serverBase, parsePassivePort(passiveAddr), this.timeout,
                         this.linger);
+                if (this.connectBeforeCommand) {
+                    sendCheckedCommand(command);
+                }
                 return;
             }
             throw new FtpException(DATA_CONNECTION_ERROR_MESSAGE + passiveHost, ce);

@@ -667,7 +667,7 @@ public abstract class FtpImplementation {
      * Add FTP listener.
      */
 
-    public void addListener(FtpListener ftpListener) {
+    public synchronized void addListener(FtpListener ftpListener) {
         Vector tmp = (Vector) listeners.clone();
         tmp.addElement(ftpListener);
         synchronized (this) {
@@ -679,7 +679,7 @@ public abstract class FtpImplementation {
      * Remove FTP listener.
      */
 
-    public void removeListener(FtpListener ftpListener) {
+    public synchronized void removeListener(FtpListener ftpListener) {
         Vector tmp = (Vector) listeners.clone();
         tmp.removeElement(ftpListener);
         synchronized (this) {
@@ -809,7 +809,7 @@ public abstract class FtpImplementation {
     protected void skip(InputStream inputStream, long bytesToSkip)
             throws FtpException {
         try {
-            inputStream.skip(bytesToSkip);
+            inputStream.skipNBytes(bytesToSkip);
         } catch (IOException ex) {
             throw new FtpException(ex.getMessage(), ex);
         }

@@ -32,7 +32,7 @@ public class Fxp {
      *
      * @param listener a FxpListener.
      **/
-    public void addFxpListener(final FxpListener listener) {
+    public synchronized void addFxpListener(final FxpListener listener) {
         Vector newListeners = (Vector) listeners.clone();
         newListeners.addElement(listener);
         synchronized (this) {
@@ -45,7 +45,7 @@ public class Fxp {
      *
      * @param listener a FxpListener
      **/
-    public void removeFxpListener(final FxpListener listener) {
+    public synchronized void removeFxpListener(final FxpListener listener) {
         Vector newListeners = listeners;
         if (!FtpEvent.alternateMode) {
             if (!newListeners.contains(listener)) return;
@@ -100,7 +100,12 @@ public class Fxp {
         } catch (Exception e) {
             // a failure to create the directory is ignored
         }
-        dest.setDir(directory);
+        try {
+            dest.setDir(directory);
+        } catch (FtpException e) {
+            source.setDir(sourcedir);
+            throw e;
+        }
         boolean restoreDirs = true;
         try {
             Enumeration e = source.getDirListing();
