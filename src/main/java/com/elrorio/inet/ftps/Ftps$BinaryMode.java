@@ -52,7 +52,8 @@ class Ftps$BinaryMode
     catch (IOException e)
     {
       if ((e instanceof SSLHandshakeException)) {
-        return 0L;
+        // a failed handshake on the data connection is a failed transfer, not an empty one
+        throw new FtpException(e.getMessage(), e);
       }
       throw new FtpException(e.getMessage(), e);
     }

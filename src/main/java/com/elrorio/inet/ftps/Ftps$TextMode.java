@@ -141,6 +141,9 @@ class Ftps$TextMode
       }
       if (guard == 0)
       {
+        // a partial match left at the end of the data is written as read
+        pending.write(search, 0, matched);
+        transferred += matched;
         byte[] remaining = pending.toByteArray();
         if ((remaining != null) && (remaining.length > 0))
         {
@@ -155,7 +158,8 @@ class Ftps$TextMode
     catch (IOException e)
     {
       if ((e instanceof SSLHandshakeException)) {
-        return 0L;
+        // a failed handshake on the data connection is a failed transfer, not an empty one
+        throw new FtpException(e.getMessage(), e);
       }
       throw new FtpException(e.getMessage(), e);
     }

@@ -94,6 +94,9 @@ public class Ftps {
     private String[] enabledCiphers;
     private volatile boolean interrupted;
     private boolean passive;
+    private boolean useEPSV;
+    private boolean useEPRT;
+    private boolean connectBeforeCommand;
     private boolean shutdownCCC;
     private int blockTransferSize;
     private int dataPort;
@@ -171,6 +174,7 @@ public class Ftps {
         this.transferMode = new Ftps$BinaryMode(this);
         this.interrupted = false;
         this.passive = true;
+        this.connectBeforeCommand = true;
         this.shutdownCCC = true;
         this.blockTransferSize = 8192;
         this.dataPort = 0;
@@ -290,11 +294,15 @@ public class Ftps {
     }
 
     public synchronized void setConnectBeforeCommand(boolean active) {
-        this.client.setConnectBeforeCommand(active);
+        this.connectBeforeCommand = active;
+        if (guard != 0 || this.client != null) {
+            this.client.setConnectBeforeCommand(active);
+        }
+
     }
 
     public synchronized boolean getConnectBeforeCommand() {
-        return this.client.getConnectBeforeCommand();
+        return this.connectBeforeCommand;
     }
 
     public synchronized boolean isConnected() {
@@ -388,6 +396,10 @@ public class Ftps {
     }
 
     public synchronized void setDataPortRange(int dataPortStart, int dataPortEnd) {
+        if (dataPortEnd < this.dataPortStart) {
+            this.setDataPortStart(dataPortStart);
+        }
+
         this.setDataPortEnd(dataPortEnd);
         this.setDataPortStart(dataPortStart);
     }
@@ -559,12 +571,14 @@ public class Ftps {
 
     public synchronized void setFileModificationTime(String filename, Date timestamp) throws FtpException {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(encodedStrings[5]);
+        dateFormatter.setTimeZone(TimeZone.getTimeZone(encodedStrings[4]));
         String formattedDate = dateFormatter.format(timestamp);
         this.issueCommandCheck(encodedStrings[28] + formattedDate + " " + filename);
     }
 
     public synchronized void setFileCreationTime(String filename, Date timestamp) throws FtpException {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(encodedStrings[5]);
+        dateFormatter.setTimeZone(TimeZone.getTimeZone(encodedStrings[4]));
         String formattedDate = dateFormatter.format(timestamp);
         this.issueCommandCheck(encodedStrings[13] + formattedDate + " " + filename);
     }
@@ -895,19 +909,27 @@ public class Ftps {
     }
 
     public synchronized void setUseEPSV(boolean useEPSV) {
-        this.client.setUseEPSV(useEPSV);
+        this.useEPSV = useEPSV;
+        if (guard != 0 || this.client != null) {
+            this.client.setUseEPSV(useEPSV);
+        }
+
     }
 
     public synchronized boolean getUseEPSV() {
-        return this.client.getUseEPSV();
+        return this.useEPSV;
     }
 
     public synchronized void setUseEPRT(boolean useEPSV) {
-        this.client.setUseEPRT(useEPSV);
+        this.useEPRT = useEPSV;
+        if (guard != 0 || this.client != null) {
+            this.client.setUseEPRT(useEPSV);
+        }
+
     }
 
     public synchronized boolean getUseEPRT() {
-        return this.client.getUseEPRT();
+        return this.useEPRT;
     }
 
     public void setWireEncoding(String encodingWire) {
@@ -931,7 +953,7 @@ public class Ftps {
         return this.certificateListener;
     }
 
-    public void addFtpListener(FtpListener listener) {
+    public synchronized void addFtpListener(FtpListener listener) {
         Preconditions.checkNotNull(listener);
         LinkedList l = (LinkedList)this.listeners.clone();
         l.add(listener);
@@ -1002,6 +1024,9 @@ public class Ftps {
         this.client.serverHost = null;
         this.client.setSendBufferSize(this.sendBufferSize);
         this.client.setReceiveBufferSize(this.receiveBufferSize);
+        this.client.setUseEPSV(this.useEPSV);
+        this.client.setUseEPRT(this.useEPRT);
+        this.client.setConnectBeforeCommand(this.connectBeforeCommand);
         if (guard == 0 && this.portAddress != null) {
             this.client.setPortAddress(this.portAddress);
         }
@@ -1448,7 +1473,7 @@ public class Ftps {
         return this.client.readResponse().toString();
     }
 
-    public void removeFtpListener(FtpListener listener) {
+    public synchronized void removeFtpListener(FtpListener listener) {
         LinkedList l = (LinkedList)this.listeners.clone();
         l.remove(listener);
         synchronized(this) {
@@ -1536,6 +1561,10 @@ public class Ftps {
         } catch (IOException ex) {
             throw new FtpException(ex.getMessage(), ex);
         } finally {
+            if (this.isDataCompressed() && this.deflater != null) {
+                this.closeDeflater();
+            }
+
             IoUtils.closeQuietly(is);
             IoUtils.closeQuietly(outputStream);
             IoUtils.closeQuietly(dataSocket);
@@ -1606,7 +1635,7 @@ public class Ftps {
             return;
         } catch (FtpException ex) {
             if (guard == 0) {
-                return;
+                throw ex;
             }
         }
 
