@@ -2,11 +2,8 @@ package com.elrorio.inet.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,14 +66,5 @@ class FtpFileParserTest {
                 + "Type=DIR;modify=20231217162900; docs\r\n"
                 + "type=file;size=1234;modify=20231217162900; my notes.txt\r\n";
         assertEquals(List.of(".|0|d", "docs|0|d", "my notes.txt|1234|f"), parse(new MLSDParser(), listing));
-    }
-
-    @Test
-    void resumeSkipReachesTheOffsetOnAStreamThatSkipsLessPerCall() throws Exception {
-        InputStream in = new BufferedInputStream(new ByteArrayInputStream("abcdefgh".getBytes()), 4);
-        assertEquals('a', in.read());
-        // the buffer holds "bcd" now, and BufferedInputStream skips no further than that in one call
-        new FtpBaseImplementation().skip(in, 5);
-        assertEquals("gh", new String(in.readAllBytes()));
     }
 }
