@@ -107,6 +107,12 @@ public class PortHandler
     {
       localRemotePort = null;
     }
+    if (localRemotePort != null && localRemotePort.isClosed())
+    {
+      // a closed port is opened anew
+      removePort(localRemotePort);
+      localRemotePort = null;
+    }
     if (localRemotePort == null)
     {
       localRemotePort = new RemotePort(paramInetAddress, paramInt, paramConnection);
