@@ -58,7 +58,7 @@ public class SshMsgServiceRequest extends Message {
 	public SshMsgServiceRequest( String serviceName )
 	{
 		super( TYPE );
-		Preconditions.checkNotNull( (Object) serviceName );
+		Preconditions.checkNotNull( serviceName );
 		this.serviceName = serviceName;
 	}
 

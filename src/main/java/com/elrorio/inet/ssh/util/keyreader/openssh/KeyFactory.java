@@ -43,7 +43,7 @@ public class KeyFactory implements IKeyFactory {
      *            IV bytes
      */
     public KeyFactory(String passphrase, byte[] iv) {
-        Preconditions.checkNotNull((Object) passphrase);
+        Preconditions.checkNotNull(passphrase);
         Preconditions.checkNotNull(iv);
         try {
             this.passphraseBytes = passphrase.getBytes(charset);
