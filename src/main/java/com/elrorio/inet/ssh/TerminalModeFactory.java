@@ -41,7 +41,7 @@ public final class TerminalModeFactory {
                 assembler.storeMode(mode, out);
             }
             // a zero byte terminates the mode list
-            out.write(zero);
+            out.write(TTY_OP_END);
             return out.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
@@ -53,7 +53,7 @@ public final class TerminalModeFactory {
         List list = new ArrayList();
         try {
             int code;
-            while ((code = in.read()) != -1 && code != zero) {
+            while ((code = in.read()) != -1 && code != TTY_OP_END) {
                 TerminalModeAssembler assembler = (TerminalModeAssembler) assemblersByCode.get(new Integer(code));
                 Preconditions.checkArgument(assembler != null, decodedStrings);
                 list.add(assembler.restoreMode(in));
@@ -64,7 +64,7 @@ public final class TerminalModeFactory {
         }
     }
 
-    private static final int zero = 0;
+    private static final int TTY_OP_END = 0;
 
     private static String decodedStrings;
 
