@@ -54,40 +54,40 @@ public class ConnectionClient
     return new String(arrayOfChar).intern();
   }
   
-  public ConnectionClient(Transport paramTransport, ConnectionConfiguration paramConnectionConfiguration)
+  public ConnectionClient(Transport transport, ConnectionConfiguration configuration)
   {
-    super(paramTransport, paramConnectionConfiguration);
+    super(transport, configuration);
     this.dispatcher = new Connection.Dispatcher(this);
     addChannelHandler(strings[0], this.handler);
     start();
   }
   
-  public SessionClient openSession(long paramLong, int paramInt)
+  public SessionClient openSession(long windowSize, int packetSize)
     throws IOException, ConnectionException
   {
-    return SessionClient.create(paramLong, paramInt, this);
+    return SessionClient.create(windowSize, packetSize, this);
   }
   
-  public RemotePort openRemotePort(InetAddress paramInetAddress, int paramInt)
+  public RemotePort openRemotePort(InetAddress address, int port)
     throws IOException, ConnectionException
   {
-    Preconditions.checkNotNull(paramInetAddress);
-    Preconditions.checkAtLeast(paramInt, 0L, new StringBuffer().append(strings[1]).append(paramInt).toString());
-    return this.handler.getPortFor(paramInetAddress, paramInt, this);
+    Preconditions.checkNotNull(address);
+    Preconditions.checkAtLeast(port, 0L, new StringBuffer().append(strings[1]).append(port).toString());
+    return this.handler.getPortFor(address, port, this);
   }
   
-  public Channel openRemoteConnection(int paramInt1, int paramInt2, ConnectionParameters paramConnectionParameters1, ConnectionParameters paramConnectionParameters2)
+  public Channel openRemoteConnection(int windowSize, int packetSize, ConnectionParameters remote, ConnectionParameters originator)
     throws IOException, ConnectionException
   {
-    Preconditions.checkNotNull(paramConnectionParameters1);
-    return TcpChannel.createDirect(paramInt1, paramInt2, paramConnectionParameters1, paramConnectionParameters2, this);
+    Preconditions.checkNotNull(remote);
+    return TcpChannel.createDirect(windowSize, packetSize, remote, originator, this);
   }
   
-  public Channel openRemoteConnection(int paramInt1, int paramInt2, ConnectionParameters paramConnectionParameters)
+  public Channel openRemoteConnection(int windowSize, int packetSize, ConnectionParameters remote)
     throws IOException, ConnectionException
   {
     String str = InetAddress.getLocalHost().getHostAddress();
-    return openRemoteConnection(paramInt1, paramInt2, paramConnectionParameters, new ConnectionParameters(str, 0));
+    return openRemoteConnection(windowSize, packetSize, remote, new ConnectionParameters(str, 0));
   }
   
   public ProtocolVersion getServerVersion()

@@ -16,10 +16,10 @@ public class ConnectionConfiguration
     return this.loggerLevel;
   }
   
-  public void setLoggerLevel(LogLevel paramLogLevel)
+  public void setLoggerLevel(LogLevel level)
   {
-    Preconditions.checkNotNull(paramLogLevel);
-    this.loggerLevel = paramLogLevel;
+    Preconditions.checkNotNull(level);
+    this.loggerLevel = level;
   }
   
   public PrintStream getLoggerStream()
@@ -27,10 +27,10 @@ public class ConnectionConfiguration
     return this.loggerStream;
   }
   
-  public void setLoggerStream(PrintStream paramPrintStream)
+  public void setLoggerStream(PrintStream stream)
   {
-    Preconditions.checkNotNull(paramPrintStream);
-    this.loggerStream = paramPrintStream;
+    Preconditions.checkNotNull(stream);
+    this.loggerStream = stream;
   }
   
   public SshLogger createLogger()
