@@ -57,79 +57,79 @@ public class PortHandler
     return new String(arrayOfChar).intern();
   }
   
-  public Message handle(SshMsgChannelOpen paramSshMsgChannelOpen, Connection paramConnection)
+  public Message handle(SshMsgChannelOpen message, Connection connection)
   {
     try
     {
-      return findPort(parsePort(paramSshMsgChannelOpen)).handle(paramSshMsgChannelOpen);
+      return findPort(parsePort(message)).handle(message);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      paramConnection.logger.logException(localException);
+      connection.logger.logException(e);
     }
-    return new SshMsgChannelOpenFailure(paramSshMsgChannelOpen.getSenderChannel(), 1L, "", "");
+    return new SshMsgChannelOpenFailure(message.getSenderChannel(), 1L, "", "");
   }
   
-  private int parsePort(SshMsgChannelOpen paramSshMsgChannelOpen)
+  private int parsePort(SshMsgChannelOpen message)
     throws IOException
   {
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramSshMsgChannelOpen.getData());
-    SshString.readValue(localByteArrayInputStream);
-    return SshUint32.readIntFrom(localByteArrayInputStream);
+    ByteArrayInputStream data = new ByteArrayInputStream(message.getData());
+    SshString.readValue(data);
+    return SshUint32.readIntFrom(data);
   }
   
-  private RemotePort findPort(int paramInt)
+  private RemotePort findPort(int port)
     throws ConnectionException
   {
     synchronized (this.ports)
     {
-      Iterator localIterator = this.ports.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.ports.iterator();
+      while (iterator.hasNext())
       {
-        RemotePort localRemotePort = (RemotePort)localIterator.next();
-        if (paramInt == localRemotePort.getPort()) {
-          return localRemotePort;
+        RemotePort remotePort = (RemotePort)iterator.next();
+        if (port == remotePort.getPort()) {
+          return remotePort;
         }
       }
     }
-    throw new ConnectionException(new StringBuffer().append(missingPortMessage).append(paramInt).toString());
+    throw new ConnectionException(new StringBuffer().append(missingPortMessage).append(port).toString());
   }
   
-  public synchronized RemotePort getPortFor(InetAddress paramInetAddress, int paramInt, Connection paramConnection)
+  public synchronized RemotePort getPortFor(InetAddress address, int port, Connection connection)
     throws IOException, ConnectionException
   {
-    RemotePort localRemotePort;
+    RemotePort remotePort;
     try
     {
-      localRemotePort = findPort(paramInt);
+      remotePort = findPort(port);
     }
-    catch (ConnectionException localConnectionException)
+    catch (ConnectionException e)
     {
-      localRemotePort = null;
+      remotePort = null;
     }
-    if (localRemotePort != null && localRemotePort.isClosed())
+    if (remotePort != null && remotePort.isClosed())
     {
       // a closed port is opened anew
-      removePort(localRemotePort);
-      localRemotePort = null;
+      removePort(remotePort);
+      remotePort = null;
     }
-    if (localRemotePort == null)
+    if (remotePort == null)
     {
-      localRemotePort = new RemotePort(paramInetAddress, paramInt, paramConnection);
-      addPort(localRemotePort);
+      remotePort = new RemotePort(address, port, connection);
+      addPort(remotePort);
     }
-    return localRemotePort;
+    return remotePort;
   }
   
-  private void addPort(RemotePort paramRemotePort)
+  private void addPort(RemotePort remotePort)
   {
-    Preconditions.checkNotNull(paramRemotePort);
-    this.ports.add(paramRemotePort);
+    Preconditions.checkNotNull(remotePort);
+    this.ports.add(remotePort);
   }
   
-  public void removePort(RemotePort paramRemotePort)
+  public void removePort(RemotePort remotePort)
   {
-    Preconditions.checkNotNull(paramRemotePort);
-    this.ports.remove(paramRemotePort);
+    Preconditions.checkNotNull(remotePort);
+    this.ports.remove(remotePort);
   }
 }

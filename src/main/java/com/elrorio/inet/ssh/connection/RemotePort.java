@@ -71,38 +71,38 @@ public class RemotePort
     return new String(arrayOfChar).intern();
   }
   
-  public RemotePort(InetAddress paramInetAddress, int paramInt, Connection paramConnection)
+  public RemotePort(InetAddress address, int port, Connection connection)
     throws IOException, ConnectionException
   {
-    Preconditions.checkNotNull(paramInetAddress);
-    Preconditions.checkNotNull(paramConnection);
-    this.address = paramInetAddress;
-    this.port = paramInt;
-    this.connection = paramConnection;
+    Preconditions.checkNotNull(address);
+    Preconditions.checkNotNull(connection);
+    this.address = address;
+    this.port = port;
+    this.connection = connection;
     verifyPort(this.connection.globalRequest(OPEN_REQUEST, true, encodeAddress()));
   }
   
   private byte[] encodeAddress()
     throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    SshString.writeValue(this.address.getHostAddress().getBytes(strings[0]), localByteArrayOutputStream);
-    SshUint32.writeIntTo(this.port, localByteArrayOutputStream);
-    return localByteArrayOutputStream.toByteArray();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    SshString.writeValue(this.address.getHostAddress().getBytes(strings[0]), out);
+    SshUint32.writeIntTo(this.port, out);
+    return out.toByteArray();
   }
   
   // Takes the server-assigned port when any port was requested, else checks it matches.
-  private void verifyPort(SshMsgRequestSuccess paramSshMsgRequestSuccess)
+  private void verifyPort(SshMsgRequestSuccess reply)
     throws IOException, ConnectionException
   {
-    int j = SshUint32.readIntFrom(new ByteArrayInputStream(paramSshMsgRequestSuccess.getData()));
+    int assignedPort = SshUint32.readIntFrom(new ByteArrayInputStream(reply.getData()));
     int k = this.port;
     if (k == 0)
     {
-      this.port = j;
+      this.port = assignedPort;
       return;
     }
-    if (k != j) {
+    if (k != assignedPort) {
       throw new ConnectionException(new StringBuffer().append(strings[1]).append(this.port).toString());
     }
   }
@@ -125,7 +125,7 @@ public class RemotePort
       {
         wait();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         Thread.currentThread().interrupt();
         throw new InterruptedIOException();
@@ -137,7 +137,7 @@ public class RemotePort
     return (Channel)this.channels.remove(0);
   }
   
-  public synchronized Message handle(SshMsgChannelOpen paramSshMsgChannelOpen)
+  public synchronized Message handle(SshMsgChannelOpen message)
   {
     notifyAll();
     return null;
@@ -157,7 +157,7 @@ public class RemotePort
     {
       this.connection.globalRequest(CLOSE_REQUEST, false, encodeAddress());
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public boolean isClosed()
