@@ -86,8 +86,7 @@ public class ConnectionClient
   public Channel openRemoteConnection(int windowSize, int packetSize, ConnectionParameters remote)
     throws IOException, ConnectionException
   {
-    String str = InetAddress.getLocalHost().getHostAddress();
-    return openRemoteConnection(windowSize, packetSize, remote, new ConnectionParameters(str, 0));
+    return openRemoteConnection(windowSize, packetSize, remote, new ConnectionParameters(InetAddress.getLocalHost().getHostAddress(), 0));
   }
   
   public ProtocolVersion getServerVersion()

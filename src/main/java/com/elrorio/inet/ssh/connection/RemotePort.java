@@ -96,13 +96,12 @@ public class RemotePort
     throws IOException, ConnectionException
   {
     int assignedPort = SshUint32.readIntFrom(new ByteArrayInputStream(reply.getData()));
-    int k = this.port;
-    if (k == 0)
+    if (this.port == 0)
     {
       this.port = assignedPort;
       return;
     }
-    if (k != assignedPort) {
+    if (this.port != assignedPort) {
       throw new ConnectionException(new StringBuffer().append(strings[1]).append(this.port).toString());
     }
   }

@@ -97,8 +97,7 @@ public class KeyFactory implements IKeyFactory {
     public byte[] createIv(int ivSize) {
         Preconditions.checkNotLessThan(ivSize, 0L, errorMessage);
         byte[] ivBytes = new byte[ivSize];
-        int k = Math.min(ivBytes.length, iv.length);
-        System.arraycopy(iv, 0, ivBytes, 0, k);
+        System.arraycopy(iv, 0, ivBytes, 0, Math.min(ivBytes.length, iv.length));
         return ivBytes;
     }
 

@@ -30,8 +30,7 @@ public class RSAFormat extends SSHComFormat {
 
         RSAPublicKeySpec pubspec = new RSAPublicKeySpec(n, e);
         RSAPrivateKeySpec prispec = new RSAPrivateKeySpec(n, d);
-        KeyPairSpec spec = new KeyPairSpec(algorithm, pubspec, prispec);
-        return spec;
+        return new KeyPairSpec(algorithm, pubspec, prispec);
     }
 
 }
