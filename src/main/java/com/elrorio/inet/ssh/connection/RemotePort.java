@@ -96,7 +96,7 @@ public class RemotePort
     throws IOException, ConnectionException
   {
     int assignedPort = SshUint32.readIntFrom(new ByteArrayInputStream(reply.getData()));
-    if (this.port == 0)
+    if (this.port == ANY_PORT)
     {
       this.port = assignedPort;
       return;
