@@ -43,14 +43,14 @@ public class DataReader {
     }
 
     public BigInteger readMpint() throws IOException {
-        int l = (readInt() + 7) / Byte.SIZE;
+        int length = (readInt() + 7) / Byte.SIZE;
 
-        if (l == 0) {
+        if (length == 0) {
             return new BigInteger(new byte[1]);
         }
 
         try {
-            byte[] b = new byte[l];
+            byte[] b = new byte[length];
             input.readFully(b);
 
             return new BigInteger(padWithSignByte(b));
