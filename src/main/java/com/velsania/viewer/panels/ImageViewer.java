@@ -51,7 +51,7 @@ public class ImageViewer extends Panel implements ContentViewer {
             status = mt.statusID(0, true);
 
             if (!b) {
-                if (status != 8) {
+                if (status != MediaTracker.COMPLETE) {
                     System.out.println(strings[0] + mt.getErrorsID(0));
                 }
             }
