@@ -27,7 +27,7 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
     private TextArea textArea;
     private GridBagLayout layout;
     private Panel buttonPanel;
-    private Button doIt;
+    private Button saveButton;
     private File file;
     private String text;
     private InputStream is;
@@ -43,15 +43,15 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
         setLayout(layout);
         buttonPanel = new Panel();
         buttonPanel.setLayout(new FlowLayout());
-        doIt = new Button(strings[3]);
+        saveButton = new Button(strings[3]);
 
-        buttonPanel.add(doIt);
+        buttonPanel.add(saveButton);
         addConstrained(this, buttonPanel, layout, 0, 0, 1, 1, 1, 0);
 
         textArea = new TextArea(strings[4], 24, 80, TextArea.SCROLLBARS_VERTICAL_ONLY);
         textArea.setEditable(true);
         addConstrained(this, textArea, layout, 0, 1, 1, 2, 1, 1);
-        doIt.addActionListener(this);
+        saveButton.addActionListener(this);
 
         if (z) {
             Preconditions.flag = !Preconditions.flag;
@@ -150,7 +150,7 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
     }
 
     public void actionPerformed(ActionEvent ev) {
-        if (ev.getSource() == doIt) {
+        if (ev.getSource() == saveButton) {
             save();
         }
     }
