@@ -1,8 +1,6 @@
 package com.velsania.viewer.panels;
 
 import com.elrorio.util.Preconditions;
-import content.view.ContentSource;
-import content.view.ContentViewer;
 
 import java.awt.Button;
 import java.awt.Component;
@@ -22,7 +20,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class EditorPanel extends Panel implements ContentViewer, ActionListener {
+import javax.activation.CommandObject;
+import javax.activation.DataHandler;
+
+public class EditorPanel extends Panel implements CommandObject, ActionListener {
 
     private TextArea textArea;
     private GridBagLayout layout;
@@ -32,7 +33,7 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
     private String text;
     private InputStream is;
     private FileInputStream fis;
-    private ContentSource source;
+    private DataHandler source;
     private boolean isComponentReady = false;
 
     public EditorPanel() {
@@ -83,7 +84,7 @@ public class EditorPanel extends Panel implements ContentViewer, ActionListener 
         c.add(com);
     }
 
-    public void load(String id, ContentSource source) throws IOException {
+    public void setCommandContext(String verb, DataHandler source) throws IOException {
         this.source = source;
         readText(this.source.getInputStream());
     }

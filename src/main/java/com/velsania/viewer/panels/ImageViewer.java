@@ -1,8 +1,5 @@
 package com.velsania.viewer.panels;
 
-import content.view.ContentSource;
-import content.view.ContentViewer;
-
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -11,11 +8,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ImageViewer extends Panel implements ContentViewer {
+import javax.activation.CommandObject;
+import javax.activation.DataHandler;
+
+public class ImageViewer extends Panel implements CommandObject {
 
     private ImagePanel viewer;
     private Image image;
-    private ContentSource source;
+    private DataHandler source;
     private boolean loaded = false;
 
     public ImageViewer() {
@@ -24,7 +24,7 @@ public class ImageViewer extends Panel implements ContentViewer {
         add(viewer);
     }
 
-    public void load(String id, ContentSource source) throws IOException {
+    public void setCommandContext(String verb, DataHandler source) throws IOException {
         this.source = source;
         readImage(this.source.getInputStream());
     }

@@ -1,8 +1,6 @@
 package com.velsania.viewer.panels;
 
 import com.elrorio.util.Preconditions;
-import content.view.ContentSource;
-import content.view.ContentViewer;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
@@ -13,12 +11,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class TextViewerPanel extends Panel implements ContentViewer {
+import javax.activation.CommandObject;
+import javax.activation.DataHandler;
+
+public class TextViewerPanel extends Panel implements CommandObject {
 
     private TextArea textArea;
     private File file;
     private String text;
-    private ContentSource source;
+    private DataHandler source;
     private boolean isComponentReady = false;
 
     public TextViewerPanel() {
@@ -35,7 +36,7 @@ public class TextViewerPanel extends Panel implements ContentViewer {
         }
     }
 
-    public void load(String id, ContentSource source) throws IOException {
+    public void setCommandContext(String verb, DataHandler source) throws IOException {
         this.source = source;
         readText(this.source.getInputStream());
     }

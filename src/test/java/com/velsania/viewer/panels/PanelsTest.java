@@ -2,8 +2,6 @@ package com.velsania.viewer.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import content.view.ContentSource;
-
 import java.awt.Button;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -15,6 +13,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class PanelsTest {
 
     /** A host's source: reads the given bytes, keeps what is written back. */
-    static class Source implements ContentSource {
+    static class Source implements DataSource {
         final byte[] in;
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -37,12 +37,20 @@ class PanelsTest {
         public OutputStream getOutputStream() {
             return out;
         }
+
+        public String getContentType() {
+            return "application/octet-stream";
+        }
+
+        public String getName() {
+            return "source";
+        }
     }
 
     @Test
     void textViewerShowsLoadedText() throws Exception {
         TextViewerPanel panel = new TextViewerPanel();
-        panel.load("a.txt", new Source("line one\nline two".getBytes()));
+        panel.setCommandContext("view", new DataHandler(new Source("line one\nline two".getBytes())));
         assertEquals("line one\nline two", ((TextArea) panel.getComponent(0)).getText());
     }
 
@@ -50,7 +58,7 @@ class PanelsTest {
     void editorSavesEditedTextThroughItsButton() throws Exception {
         EditorPanel panel = new EditorPanel();
         Source source = new Source("draft".getBytes());
-        panel.load("a.txt", source);
+        panel.setCommandContext("edit", new DataHandler(source));
         TextArea area = (TextArea) panel.getComponent(1);
         assertEquals("draft", area.getText());
         area.setText("final text");
@@ -69,7 +77,7 @@ class PanelsTest {
             frame.add(viewer);
             frame.pack();
             frame.setVisible(true);
-            viewer.load("a.png", new Source(png.toByteArray()));
+            viewer.setCommandContext("view", new DataHandler(new Source(png.toByteArray())));
             assertEquals(new Dimension(37, 21), viewer.getPreferredSize());
             assertEquals(new Dimension(37, 21), viewer.getComponent(0).getSize());
         } finally {
