@@ -227,8 +227,8 @@ public class Ftps {
     }
 
     public void clearProxySettings() {
-        this.setProxyAuthentication((String)null, (String)null);
-        this.setProxyHost((String)null, 1080);
+        this.setProxyAuthentication(null, null);
+        this.setProxyHost(null, 1080);
         this.setProxyType(DEFAULT_PROXY_TYPE);
     }
 
@@ -738,7 +738,7 @@ public class Ftps {
     }
 
     public Enumeration getMachineDirListing(String dir) throws FtpException {
-        return this.getMachineDirListing(dir, (String)null);
+        return this.getMachineDirListing(dir, null);
     }
 
     public FtpFile getMachineFileListing(String filename) throws FtpException {
@@ -1685,7 +1685,7 @@ public class Ftps {
     }
 
     public synchronized void uploadDir(File localdir) throws FtpException {
-        this.uploadDir(localdir, (String)null);
+        this.uploadDir(localdir, null);
     }
 
     public synchronized void uploadDir(File localdir, String remoteDirPrefix) throws FtpException {
@@ -1730,7 +1730,7 @@ public class Ftps {
     }
 
     public synchronized void uploadDir(File localdir, int maxTries, boolean allowResumes) throws FtpException {
-        this.uploadDir(localdir, maxTries, allowResumes, (String)null);
+        this.uploadDir(localdir, maxTries, allowResumes, null);
     }
 
     public synchronized void uploadDir(File localdir, int maxTries, boolean allowResumes, String remoteDirPrefix) throws FtpException {
@@ -1869,7 +1869,7 @@ public class Ftps {
         InputStream is = openFileInputStream(localFile);
 
         try {
-            return append ? this.uploadUnique(is, localFile.getName()) : this.uploadUnique(is, (String)null);
+            return append ? this.uploadUnique(is, localFile.getName()) : this.uploadUnique(is, null);
         } finally {
             IoUtils.closeQuietly(is);
         }
