@@ -176,7 +176,7 @@ public class Ftps {
         this.passive = true;
         this.connectBeforeCommand = true;
         this.shutdownCCC = true;
-        this.blockTransferSize = 8192;
+        this.blockTransferSize = DEFAULT_BUFFER_SIZE;
         this.dataPort = 0;
         this.dataPortEnd = 0;
         this.dataPortStart = 0;
@@ -191,7 +191,7 @@ public class Ftps {
         this.proxyUsername = null;
         this.proxyPassword = null;
         this.proxyHostname = null;
-        this.proxyPort = 1080;
+        this.proxyPort = DEFAULT_PROXY_PORT;
         this.proxyType = DEFAULT_PROXY_TYPE;
         this.sendBufferSize = -1;
         this.receiveBufferSize = -1;
@@ -228,7 +228,7 @@ public class Ftps {
 
     public void clearProxySettings() {
         this.setProxyAuthentication(null, null);
-        this.setProxyHost(null, 1080);
+        this.setProxyHost(null, DEFAULT_PROXY_PORT);
         this.setProxyType(DEFAULT_PROXY_TYPE);
     }
 
