@@ -963,8 +963,7 @@ public class Ftps {
     }
 
     public synchronized void changePassword(String oldPassword, String newPassword) throws FtpException {
-        String changePassword_cmd = encodedStrings[11] + oldPassword + encodedStrings[12] + "" + newPassword + "";
-        this.issueCommandCheck(changePassword_cmd);
+        this.issueCommandCheck(encodedStrings[11] + oldPassword + encodedStrings[12] + "" + newPassword + "");
     }
 
     public synchronized boolean checksum(File localFile, String remoteFile) throws FtpException {
@@ -973,8 +972,7 @@ public class Ftps {
         boolean result;
         try {
             fis = new FileInputStream(localFile);
-            boolean isSame = this.verifyChecksum(fis, remoteFile);
-            result = isSame;
+            result = this.verifyChecksum(fis, remoteFile);
         } catch (IOException ex) {
             throw new FtpException(ex.getMessage(), ex);
         } finally {
@@ -986,8 +984,7 @@ public class Ftps {
 
     public synchronized boolean checksum(byte[] localFile, String remoteFile) throws FtpException {
         ByteArrayInputStream in = new ByteArrayInputStream(localFile);
-        boolean isSame = this.verifyChecksum(in, remoteFile);
-        return isSame;
+        return this.verifyChecksum(in, remoteFile);
     }
 
     public void clearCommandChannel() throws FtpException {
@@ -1980,13 +1977,10 @@ public class Ftps {
     }
 
     private String computeLocalChecksum(InputStream inputStream) throws FtpException {
-        String localCrc = null;
-
         try {
             CRCComputer crc = new CRCComputer();
             long computedCrcLong = crc.compute(inputStream, inputStream.available());
-            localCrc = Long.toHexString(computedCrcLong);
-            return localCrc;
+            return Long.toHexString(computedCrcLong);
         } catch (Exception ex) {
             throw new FtpException(ex.getMessage(), ex);
         }
@@ -2138,13 +2132,10 @@ public class Ftps {
     }
 
     private boolean verifyChecksum(InputStream inputStream, String filename) throws FtpException {
-        boolean isSame = false;
-
         try {
             String localCrc = this.computeLocalChecksum(inputStream);
             String remoteCrc = this.getRemoteFileChecksum(filename);
-            isSame = localCrc.equalsIgnoreCase(remoteCrc);
-            return isSame;
+            return localCrc.equalsIgnoreCase(remoteCrc);
         } catch (Exception ex) {
             throw new FtpException(ex.getMessage(), ex);
         }
@@ -2179,8 +2170,7 @@ public class Ftps {
             while(guard != 0 || files.hasMoreElements()) {
                 FtpFile nextFile = (FtpFile)files.nextElement();
                 String name = nextFile.getFilename();
-                boolean action = nextFile.isDirectory();
-                if (!action) {
+                if (!nextFile.isDirectory()) {
                     this.deleteFile(name);
                 } else if (!isCurrentOrParentDir(nextFile)) {
                     this.deleteDir(name, true);
@@ -2488,7 +2478,6 @@ public class Ftps {
     }
 
     private synchronized String getFileNameOf(String path) {
-        String filename = "";
         int slashPos = 0;
 
         for(slashPos = path.length() - 1; guard != 0 || slashPos > 0 && path.charAt(slashPos - 1) != '/'; --slashPos) {
@@ -2497,8 +2486,7 @@ public class Ftps {
             }
         }
 
-        filename = path.substring(slashPos, path.length());
-        return filename;
+        return path.substring(slashPos, path.length());
     }
 
     private synchronized String findMatchingToken(String response, String srcPath) {
