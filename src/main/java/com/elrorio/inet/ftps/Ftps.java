@@ -448,8 +448,8 @@ public class Ftps {
         }
     }
 
-    public synchronized Enumeration getDirListing(String _directory) throws FtpException {
-        String dirListing = this.getDirListingAsString(_directory);
+    public synchronized Enumeration getDirListing(String directory) throws FtpException {
+        String dirListing = this.getDirListingAsString(directory);
         StringReader strReader = new StringReader(dirListing);
         BufferedReader bufReader = new BufferedReader(strReader);
         Vector files = new Vector();
@@ -475,11 +475,11 @@ public class Ftps {
         return this.getDirListing("");
     }
 
-    public synchronized String getDirListingAsString(String _directory) throws FtpException {
-        Preconditions.checkNotNull(_directory);
+    public synchronized String getDirListingAsString(String directory) throws FtpException {
+        Preconditions.checkNotNull(directory);
         this.ensureConnected();
         this.applyDataPortMode();
-        Socket dataSocket = this.client.list(_directory);
+        Socket dataSocket = this.client.list(directory);
         Vector lines = this.readDataLines(dataSocket);
         StringBuffer buf = new StringBuffer();
 
@@ -494,13 +494,13 @@ public class Ftps {
     }
 
     public synchronized Enumeration getDirListingRegex(String regex) throws FtpException {
-        FileNameFilter lf = this.createFilter(regex);
+        FileNameFilter filter = this.createFilter(regex);
         Vector filteredListing = new Vector();
         Enumeration fullListing = this.getDirListing("");
 
         while(guard != 0 || fullListing.hasMoreElements()) {
             FtpFile file = (FtpFile)fullListing.nextElement();
-            if (lf.accept(file.getFilename())) {
+            if (filter.accept(file.getFilename())) {
                 filteredListing.add(file);
             }
 
@@ -690,7 +690,7 @@ public class Ftps {
     public Enumeration getMachineDirListing(String dir, String pattern) throws FtpException {
         Socket dataSocket = null;
         BufferedReader reader = null;
-        FileNameFilter lf = this.createFilter(pattern);
+        FileNameFilter filter = this.createFilter(pattern);
         this.ensureConnected();
         this.applyDataPortMode();
 
@@ -709,7 +709,7 @@ public class Ftps {
                 }
 
                 FtpFile file = (FtpFile)fullListing.nextElement();
-                if (lf.accept(file.getFilename())) {
+                if (filter.accept(file.getFilename())) {
                     filteredListing.addElement(file);
                     if (guard != 0) {
                         result = filteredListing;
@@ -752,11 +752,11 @@ public class Ftps {
         return this.transferMode.getCode();
     }
 
-    public synchronized Enumeration getNameListing(String _directory) throws FtpException {
-        Preconditions.checkNotNull(_directory);
+    public synchronized Enumeration getNameListing(String directory) throws FtpException {
+        Preconditions.checkNotNull(directory);
         this.ensureConnected();
         this.applyDataPortMode();
-        Socket dataSocket = this.client.nameList(_directory);
+        Socket dataSocket = this.client.nameList(directory);
         Vector lines = this.readDataLines(dataSocket);
         return lines.elements();
     }
@@ -920,10 +920,10 @@ public class Ftps {
         return this.useEPSV;
     }
 
-    public synchronized void setUseEPRT(boolean useEPSV) {
-        this.useEPRT = useEPSV;
+    public synchronized void setUseEPRT(boolean useEPRT) {
+        this.useEPRT = useEPRT;
         if (guard != 0 || this.client != null) {
-            this.client.setUseEPRT(useEPSV);
+            this.client.setUseEPRT(useEPRT);
         }
 
     }
@@ -1189,7 +1189,7 @@ public class Ftps {
         String cwdCopy = this.currentDir;
         this.setDir(dirname);
         File localdirCopy = this.getLocalDir();
-        boolean action = false;
+        boolean done = false;
         String dstDir = getLastPathSegment(dirname);
         if (!dstDir.equals(UP_DIR)) {
             this.setLocalDir(this.makeLocalDir(dstDir));
@@ -1208,7 +1208,7 @@ public class Ftps {
 
             try {
                 this.downloadFiles(currRemoteDir, currLocalDir, allowResumes, remoteFiles);
-                action = true;
+                done = true;
             } catch (Exception ex) {
                 if (tryCounter >= maxTries) {
                     throw new FtpException(ex.getMessage());
@@ -1223,7 +1223,7 @@ public class Ftps {
                 this.connect();
             }
 
-            if (action) {
+            if (done) {
                 this.setDir(cwdCopy);
                 this.setLocalDir(localdirCopy);
                 if (guard == 0) {
@@ -1250,24 +1250,24 @@ public class Ftps {
             this.setDir(currRemoteDir);
             this.setLocalDir(currLocalDir);
             String nextRemoteFile = (String)remoteFiles.elementAt(0);
-            File nextRemoteFile0 = new File(nextRemoteFile);
-            String rDir = FileUtils.getRelativeDir(currentRemoteDir, nextRemoteFile0);
+            File nextRemoteFileRef = new File(nextRemoteFile);
+            String rDir = FileUtils.getRelativeDir(currentRemoteDir, nextRemoteFileRef);
             if (guard == 0 && rDir != null && !rDir.equals("")) {
                 this.checkLocalTarget(rDir);
                 this.setDir(rDir);
                 this.setLocalDir(this.makeLocalDir(rDir));
             }
 
-            this.checkLocalTarget(nextRemoteFile0.getName());
-            this.download(nextRemoteFile0.getName());
-            File tmp = new File(this.getLocalDir() + "" + nextRemoteFile0.getName());
-            if (tmp.length() > 0L && allowResumes && this.isFeatureSupported(encodedStrings[2])) {
+            this.checkLocalTarget(nextRemoteFileRef.getName());
+            this.download(nextRemoteFileRef.getName());
+            File localFile = new File(this.getLocalDir() + "" + nextRemoteFileRef.getName());
+            if (localFile.length() > 0L && allowResumes && this.isFeatureSupported(encodedStrings[2])) {
                 String remotePath = this.currentDir;
                 if (!remotePath.endsWith("") && !remotePath.endsWith("")) {
                     remotePath = remotePath + "";
                 }
 
-                boolean isEqual = this.checksum(tmp, remotePath + nextRemoteFile0.getName());
+                boolean isEqual = this.checksum(localFile, remotePath + nextRemoteFileRef.getName());
                 if (!isEqual) {
                     throw new FtpException(encodedStrings[3]);
                 }
@@ -1352,7 +1352,7 @@ public class Ftps {
     }
 
     public synchronized void mdelete(String filePattern) throws FtpException {
-        FileNameFilter lf = this.createFilter(filePattern);
+        FileNameFilter filter = this.createFilter(filePattern);
         Enumeration files = this.getDirListing();
 
         while(guard != 0 || files.hasMoreElements()) {
@@ -1362,7 +1362,7 @@ public class Ftps {
 
             FtpFile file = (FtpFile)files.nextElement();
             String name = file.getFilename();
-            if (lf.accept(name)) {
+            if (filter.accept(name)) {
                 if (file.isDirectory()) {
                     this.deleteDir(name);
                 } else {
@@ -1396,7 +1396,7 @@ public class Ftps {
     }
 
     public synchronized void mdownload(String filePattern) throws FtpException {
-        FileNameFilter lf = this.createFilter(filePattern);
+        FileNameFilter filter = this.createFilter(filePattern);
         Enumeration files = this.getDirListing();
 
         while (files.hasMoreElements()) {
@@ -1410,7 +1410,7 @@ public class Ftps {
                 continue;
             }
 
-            if (lf.accept(name)) {
+            if (filter.accept(name)) {
                 this.checkLocalTarget(name);
                 this.download(name);
             }
@@ -1441,7 +1441,7 @@ public class Ftps {
     }
 
     public synchronized void mupload(String filePattern) throws FtpException {
-        FileNameFilter lf = this.createFilter(filePattern);
+        FileNameFilter filter = this.createFilter(filePattern);
         File[] files = this.getLocalDir().listFiles();
 
         for(int i = 0; guard != 0 || i < files.length; ++i) {
@@ -1449,8 +1449,8 @@ public class Ftps {
                 break;
             }
 
-            boolean action = lf.accept(files[i].getName());
-            if (guard != 0 || action) {
+            boolean accepted = filter.accept(files[i].getName());
+            if (guard != 0 || accepted) {
                 this.upload(files[i]);
             }
 
@@ -1512,11 +1512,11 @@ public class Ftps {
                 raf.seek(startPosition);
                 tempBuffer = new BufferedInputStream(new FileInputStream(temp));
                 byte[] data = new byte[this.blockTransferSize];
-                int bt = tempBuffer.read(data);
+                int read = tempBuffer.read(data);
 
-                while(guard != 0 || bt != -1) {
-                    raf.write(data, 0, bt);
-                    bt = tempBuffer.read(data);
+                while(guard != 0 || read != -1) {
+                    raf.write(data, 0, read);
+                    read = tempBuffer.read(data);
                     if (guard != 0) {
                         break;
                     }
@@ -1739,7 +1739,7 @@ public class Ftps {
         Preconditions.checkArgument(localdir.isDirectory(), encodedStrings[0] + localdir);
         Preconditions.checkArgument(localdir.exists(), encodedStrings[0] + localdir);
         String cwdCopy = this.currentDir;
-        boolean action = false;
+        boolean done = false;
 
         try {
             this.makeDir(localdir.getName());
@@ -1761,7 +1761,7 @@ public class Ftps {
 
             try {
                 this.uploadFiles(currRemoteDir, allowResumes, remoteDirPrefix, localFiles, localdir);
-                action = true;
+                done = true;
             } catch (Exception ex) {
                 if (failCounter >= maxTries) {
                     throw new FtpException(ex.getMessage());
@@ -1776,7 +1776,7 @@ public class Ftps {
                 this.connect();
             }
 
-            if (action) {
+            if (done) {
                 this.setDir(cwdCopy);
                 this.setLocalDir(localdirCopy);
                 if (guard == 0) {
@@ -1799,8 +1799,8 @@ public class Ftps {
             }
 
             String nextLocalFile = (String)localFiles.elementAt(0);
-            File nextLocalFile0 = new File(nextLocalFile);
-            String rdir = FileUtils.getRelativeDir(localdir, nextLocalFile0);
+            File nextLocalFileRef = new File(nextLocalFile);
+            String rdir = FileUtils.getRelativeDir(localdir, nextLocalFileRef);
             String newRemoteDir = this.joinPath(remoteDir, rdir);
             if (rdir != null && !rdir.equals("")) {
                 try {
@@ -1811,15 +1811,15 @@ public class Ftps {
                 }
             }
 
-            if (nextLocalFile0.isFile()) {
-                this.upload(remoteDirPrefix, nextLocalFile0);
-                if (nextLocalFile0.length() > 0L && allowResumes && this.isFeatureSupported(encodedStrings[2])) {
+            if (nextLocalFileRef.isFile()) {
+                this.upload(remoteDirPrefix, nextLocalFileRef);
+                if (nextLocalFileRef.length() > 0L && allowResumes && this.isFeatureSupported(encodedStrings[2])) {
                     String remotePath = this.currentDir;
                     if (!remotePath.endsWith("") && !remotePath.endsWith("")) {
                         remotePath = remotePath + "";
                     }
 
-                    boolean isEqual = this.checksum(nextLocalFile0, remotePath + nextLocalFile0.getName());
+                    boolean isEqual = this.checksum(nextLocalFileRef, remotePath + nextLocalFileRef.getName());
                     if (!isEqual) {
                         throw new FtpException(encodedStrings[3]);
                     }
@@ -1952,15 +1952,15 @@ public class Ftps {
         }
     }
 
-    private boolean isEmptyDirectory(FtpFile dirname) throws FtpException {
+    private boolean isEmptyDirectory(FtpFile directory) throws FtpException {
         boolean empty = true;
         String currentDirCopy = this.currentDir;
-        this.setDir(dirname.getFilename());
+        this.setDir(directory.getFilename());
         Enumeration lines = this.getDirListing();
 
         while(lines.hasMoreElements()) {
-            FtpFile nextElement = (FtpFile)lines.nextElement();
-            if (!isCurrentOrParentDir(nextElement)) {
+            FtpFile nextFile = (FtpFile)lines.nextElement();
+            if (!isCurrentOrParentDir(nextFile)) {
                 empty = false;
                 if (guard == 0) {
                     break;
@@ -2038,24 +2038,24 @@ public class Ftps {
 
     public String getRemoteFileChecksum(String remoteFilename) throws FtpException {
         if (this.isFeatureSupported(encodedStrings[2])) {
-            String checksum_cmd = encodedStrings[9] + remoteFilename;
+            String checksumCommand = encodedStrings[9] + remoteFilename;
             String response = "";
 
             try {
-                response = this.issueCommandCheck(checksum_cmd);
+                response = this.issueCommandCheck(checksumCommand);
             } catch (FtpException ex) {
                 if (guard != 0) {
                     throw ex;
                 }
 
-                int spcIdx = checksum_cmd.indexOf(" ");
-                String fileName = checksum_cmd.substring(spcIdx + 1, checksum_cmd.length());
+                int spcIdx = checksumCommand.indexOf(" ");
+                String fileName = checksumCommand.substring(spcIdx + 1, checksumCommand.length());
                 if (fileName.indexOf(" ") == -1) {
                     throw ex;
                 }
 
-                checksum_cmd = checksum_cmd.substring(0, spcIdx + 1) + "" + checksum_cmd.substring(spcIdx + 1, checksum_cmd.length()) + "";
-                response = this.issueCommandCheck(checksum_cmd);
+                checksumCommand = checksumCommand.substring(0, spcIdx + 1) + "" + checksumCommand.substring(spcIdx + 1, checksumCommand.length()) + "";
+                response = this.issueCommandCheck(checksumCommand);
             }
 
             StringTokenizer st = new StringTokenizer(response);
@@ -2205,15 +2205,15 @@ public class Ftps {
             }
         }
 
-        boolean action;
+        boolean resume;
         if (guard == 0) {
             this.applyDataPortMode();
-            action = startPosition > 0L;
+            resume = startPosition > 0L;
         } else {
-            action = startPosition > 0L;
+            resume = startPosition > 0L;
         }
 
-        if (guard != 0 || action) {
+        if (guard != 0 || resume) {
             this.client.restart(Long.toString(startPosition));
         }
 
@@ -2274,8 +2274,8 @@ public class Ftps {
 
             while (dirs.hasMoreElements()) {
                 String nextLocalDir = (String)dirs.nextElement();
-                File nextLocalDir0 = new File(nextLocalDir);
-                String lastPath = FileUtils.getRelativePath(localdir, nextLocalDir0, false);
+                File nextLocalDirRef = new File(nextLocalDir);
+                String lastPath = FileUtils.getRelativePath(localdir, nextLocalDirRef, false);
                 this.makeRemotePath(lastPath);
                 this.setDir(workdir);
                 if (guard != 0) {
@@ -2543,24 +2543,24 @@ public class Ftps {
             String systemType = this.getSystemType();
             StringTokenizer st = new StringTokenizer(systemType);
             String first = st.nextToken();
-            boolean action = first.equalsIgnoreCase(encodedStrings[31]);
-            if (guard == 0 && action) {
+            boolean matches = first.equalsIgnoreCase(encodedStrings[31]);
+            if (guard == 0 && matches) {
                 this.setFtpFileParser(new NTParser());
                 if (guard == 0) {
                     return;
                 }
             }
 
-            action = first.equalsIgnoreCase(encodedStrings[30]);
-            if (guard == 0 && action) {
+            matches = first.equalsIgnoreCase(encodedStrings[30]);
+            if (guard == 0 && matches) {
                 this.setFtpFileParser(new VMSParser());
                 if (guard == 0) {
                     return;
                 }
             }
 
-            action = first.equalsIgnoreCase(encodedStrings[29]);
-            if (guard != 0 || action) {
+            matches = first.equalsIgnoreCase(encodedStrings[29]);
+            if (guard != 0 || matches) {
                 this.setFtpFileParser(new AS400Parser());
                 if (guard == 0) {
                     return;
@@ -2574,32 +2574,32 @@ public class Ftps {
         this.setFtpFileParser(new UnixParser());
     }
 
-    private static int convertByteEncoding(int chType, String fromEncoding, String toEncoding) throws IOException {
+    private static int convertByteEncoding(int value, String fromEncoding, String toEncoding) throws IOException {
         if (fromEncoding == null) {
-            return chType;
+            return value;
         }
 
         if (toEncoding == null) {
-            return chType;
+            return value;
         }
 
         if (fromEncoding.length() == 0 || toEncoding.length() == 0) {
-            return chType;
+            return value;
         }
 
         if (fromEncoding.equalsIgnoreCase(toEncoding)) {
-            return chType;
+            return value;
         }
 
-        byte[] bytesArr = new byte[] {(byte)chType};
+        byte[] bytesArr = new byte[] {(byte)value};
         return new String(bytesArr, fromEncoding).getBytes(toEncoding)[0];
     }
 
     private String storeStream(InputStream is, String remoteFile, boolean append, long size, long startPosition, boolean unique) throws FtpException {
         Socket dataSocket = null;
         String desc = "";
-        boolean action = this.transferMode instanceof Ftps$AutoMode;
-        if (guard == 0 && action) {
+        boolean autoMode = this.transferMode instanceof Ftps$AutoMode;
+        if (guard == 0 && autoMode) {
             this.selectTransferType(remoteFile);
         }
 
@@ -2642,13 +2642,13 @@ public class Ftps {
     private void transmitStream(InputStream is, OutputStream os, String remoteFile, long size, long startPosition) throws FtpException {
         long time = 0L;
         long bytesTransferred;
-        label48: {
+        transmit: {
             if (guard != 0 || this.isDataCompressed()) {
                 this.deflater = new DeflaterOutputStream(os);
                 time = System.currentTimeMillis();
                 bytesTransferred = this.transferMode.transmit(is, this.deflater, remoteFile, 0, size, startPosition);
                 if (guard == 0) {
-                    break label48;
+                    break transmit;
                 }
             }
 
@@ -2684,8 +2684,8 @@ public class Ftps {
         return ftps.interrupted;
     }
 
-    static int convertByteEncodingOf(int chType, String fromEncoding, String toEncoding) throws IOException {
-        return convertByteEncoding(chType, fromEncoding, toEncoding);
+    static int convertByteEncodingOf(int value, String fromEncoding, String toEncoding) throws IOException {
+        return convertByteEncoding(value, fromEncoding, toEncoding);
     }
 
     static {
