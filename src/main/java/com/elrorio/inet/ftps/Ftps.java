@@ -81,7 +81,7 @@ public class Ftps {
     private FtpFileParser ftpFileParser;
     private FtpsClient client;
     private LinkedList listeners;
-    protected FtpsCertificateVerifier certificateListener;
+    protected FtpsCertificateVerifier certificateVerifier;
     private Logger2 debugLogger;
     private SSLContext sslContext;
     private String characterEncoding;
@@ -163,7 +163,7 @@ public class Ftps {
         this.ftpFileParser = null;
         this.client = null;
         this.listeners = new LinkedList();
-        this.certificateListener = null;
+        this.certificateVerifier = null;
         this.debugLogger = new Logger2(LogLevel.OFF, System.out);
         this.sslContext = null;
         this.characterEncoding = encodedStrings[23];
@@ -946,11 +946,11 @@ public class Ftps {
 
     public void setFtpsCertificateVerifier(FtpsCertificateVerifier verifier) {
         Preconditions.checkNotNull(verifier);
-        this.certificateListener = verifier;
+        this.certificateVerifier = verifier;
     }
 
     public FtpsCertificateVerifier getFtpsCertificateVerifier() {
-        return this.certificateListener;
+        return this.certificateVerifier;
     }
 
     public synchronized void addFtpListener(FtpListener listener) {
