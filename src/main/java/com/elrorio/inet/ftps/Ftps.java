@@ -127,7 +127,7 @@ public class Ftps {
     public static final int BINARY = 2;
     public static final String CURRENT_DIR = "";
     public static final String UP_DIR;
-    private static final FilterFactory lock;
+    private static final FilterFactory filterFactory;
     public static final Ftps$ConnectionStrategy IMPLICIT_SSL;
     public static final Ftps$ConnectionStrategy AUTH_TLS;
     public static final Ftps$ConnectionStrategy AUTH_SSL;
@@ -2670,7 +2670,7 @@ public class Ftps {
 
     private FileNameFilter createFilter(String pattern) throws FtpException {
         try {
-            return TextUtils.isNotEmpty(pattern) ? lock.create(pattern) : new AcceptAllFilter();
+            return TextUtils.isNotEmpty(pattern) ? filterFactory.create(pattern) : new AcceptAllFilter();
         } catch (Exception ex) {
             throw new FtpException(ex);
         }
@@ -3651,7 +3651,7 @@ public class Ftps {
         value = (new String(decoded)).intern();
         strings[31] = value;
         encodedStrings = strings;
-        lock = new PatternFilterFactory();
+        filterFactory = new PatternFilterFactory();
         IMPLICIT_SSL = new Ftps$ImplicitSslStrategy();
         AUTH_TLS = new Ftps$AuthTlsStrategy();
         AUTH_SSL = new Ftps$AuthSslStrategy();
