@@ -147,7 +147,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     public FtpBaseImplementation(FtpConnection controlConnection, FtpConnection dataConnection) {
-        this.port = 21;
+        this.port = DEFAULT_FTP_PORT;
         this.controlConnection = controlConnection;
         this.dataConnection = dataConnection;
         this.features = new Vector();
