@@ -400,7 +400,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         }
 
         try {
-            String targetFileSave;
+            String command;
 
             if (unique) {
                 if (remoteName != null) {
@@ -411,13 +411,13 @@ public class FtpBaseImplementation extends FtpImplementation {
                 nativeFilePath = findMatchingToken(this.response, remoteName);
             } else {
                 if (offset <= 0) {
-                    targetFileSave = (append ? APPEND_COMMAND : STORE_COMMAND) + remoteName;
-                    openDataConnection(targetFileSave);
+                    command = (append ? APPEND_COMMAND : STORE_COMMAND) + remoteName;
+                    openDataConnection(command);
                 } else {
                     openDataConnection(RESTART_COMMAND + offset);
 
-                    targetFileSave = STORE_COMMAND + remoteName;
-                    sendCheckedCommand(targetFileSave);
+                    command = STORE_COMMAND + remoteName;
+                    sendCheckedCommand(command);
                 }
             }
 
@@ -490,8 +490,8 @@ public class FtpBaseImplementation extends FtpImplementation {
             } else {
                 openDataConnection(RESTART_COMMAND + offset);
 
-                String targetFileSave = RETRIEVE_COMMAND + remoteFile;
-                sendCheckedCommand(targetFileSave);
+                String command = RETRIEVE_COMMAND + remoteFile;
+                sendCheckedCommand(command);
             }
 
             InputStream inputStream = this.dataConnection.getInputStream();
@@ -864,11 +864,11 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     private synchronized void autoSelectTransferMode() throws FtpException {
-        String fileName = new ContentTypeResolver().getContentType(this.targetFile);
+        String mimeType = new ContentTypeResolver().getContentType(this.targetFile);
         try {
-            ContentType contentTypeChecker = new ContentType(fileName);
-            String contentType = contentTypeChecker.getPrimaryType();
-            boolean isText = contentType.equals(TEXT_CONTENT_TYPE);
+            ContentType contentType = new ContentType(mimeType);
+            String primaryType = contentType.getPrimaryType();
+            boolean isText = primaryType.equals(TEXT_CONTENT_TYPE);
 
             if (isText) {
                 if (this.transferMode != 1) {
@@ -1408,9 +1408,9 @@ public class FtpBaseImplementation extends FtpImplementation {
         String arg = "";
         int loopVar = 0;
         while (loopVar < b.length) {
-            String byteLength = Integer.toString((b[loopVar] & 0xff) + 256, 16).substring(1);
-            String byteHeight = Integer.toString((b[loopVar + 1] & 0xff) + 256, 16).substring(1);
-            arg += byteLength + byteHeight + "";
+            String highByte = Integer.toString((b[loopVar] & 0xff) + 256, 16).substring(1);
+            String lowByte = Integer.toString((b[loopVar + 1] & 0xff) + 256, 16).substring(1);
+            arg += highByte + lowByte + "";
             loopVar += 2;
         }
         arg = arg.substring(0, arg.length() - 1);
