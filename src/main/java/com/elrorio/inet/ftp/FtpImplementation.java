@@ -361,10 +361,10 @@ public abstract class FtpImplementation {
 
     public abstract String upload(InputStream inputStream,
                                   String targetFile,
-                                  boolean enableXfrStats,
-                                  long allocationSize,
-                                  long restartSize,
-                                  boolean compress) throws FtpException;
+                                  boolean append,
+                                  long offset,
+                                  long length,
+                                  boolean unique) throws FtpException;
 
     /**
      * Downloads a remote file with given name from to the outputstream location.
