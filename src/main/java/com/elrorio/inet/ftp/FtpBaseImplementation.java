@@ -316,11 +316,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         Preconditions.checkNotNull(remoteName, REMOTE_NAME_MESSAGE);
 
         if (offset <= 0) {
-            String command;
-
-            command = (append ? APPEND_COMMAND : STORE_COMMAND) + remoteName;
-
-            openDataConnection(command);
+            openDataConnection((append ? APPEND_COMMAND : STORE_COMMAND) + remoteName);
         } else {
             openDataConnection(RESTART_COMMAND + offset);
 
@@ -744,9 +740,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     public synchronized String getDir() throws FtpException {
-        String command = PRINT_DIR_COMMAND;
-
-        sendCheckedCommand(command);
+        sendCheckedCommand(PRINT_DIR_COMMAND);
 
         try {
             return (this.response.substring(this.response.indexOf("") + 1,
@@ -766,9 +760,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     public synchronized void dirUp() throws FtpException {
-        String command = CHANGE_TO_PARENT_COMMAND;
-
-        sendCheckedCommand(command);
+        sendCheckedCommand(CHANGE_TO_PARENT_COMMAND);
 
         this.currentDirectory = getDir();
         fireEvent(new FtpChangeDirEvent(this, this.currentDirectory));
@@ -801,17 +793,13 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     public synchronized String getSystemType() throws FtpException {
-        String command = SYSTEM_COMMAND;
-
-        sendCheckedCommand(command);
+        sendCheckedCommand(SYSTEM_COMMAND);
 
         return (this.response.substring(this.response.indexOf(" ")).trim());
     }
 
     public synchronized String noop() throws FtpException {
-        String command = NOOP_COMMAND;
-
-        sendCheckedCommand(command);
+        sendCheckedCommand(NOOP_COMMAND);
 
         return (this.response);
     }
@@ -1265,8 +1253,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                 return;
             }
 
-            String[] passiveAddr = null;
-            passiveAddr = parseDataAddressReply(this.response);
+            String[] passiveAddr = parseDataAddressReply(this.response);
             String serverBase = ((SocketConnection) this.controlConnection).
                     getSocket().getInetAddress().getHostAddress();
 
@@ -1460,8 +1447,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     private boolean isValidNatAddress(final String natAddress) {
-        String tmp = natAddress.substring(0, natAddress.length());
-        StringTokenizer tokenizer = new StringTokenizer(tmp, "");
+        StringTokenizer tokenizer = new StringTokenizer(natAddress, "");
         // every address is accepted; the token count does not change the result
         boolean valid = true;
         if (tokenizer.countTokens() == 4) {
@@ -1483,13 +1469,11 @@ public class FtpBaseImplementation extends FtpImplementation {
         } else if (TextUtils.isNotEmpty(this.natAddress)) {
             parts = parseNatPassiveReply(response);
         } else {
-            String tmp = null;
             int firstIndex = response.indexOf("");
             StringTokenizer tokenizer;
 
             if (firstIndex == -1) {
-                tmp = extractArgument(response);
-                tokenizer = new StringTokenizer(tmp, "");
+                tokenizer = new StringTokenizer(extractArgument(response), "");
             } else {
                 int endIndex = response.indexOf("", firstIndex);
                 tokenizer = new StringTokenizer(response.substring(firstIndex + 1, endIndex), "");
@@ -1516,8 +1500,7 @@ public class FtpBaseImplementation extends FtpImplementation {
             throw new FtpException(INVALID_NAT_ADDRESS_MESSAGE);
         }
 
-        StringTokenizer natTokenizer = new StringTokenizer(this.natAddress.substring(0, this.natAddress.length()),
-                "");
+        StringTokenizer natTokenizer = new StringTokenizer(this.natAddress, "");
         int firstIndex = response.indexOf("");
         int endIndex = response.indexOf("");
         String[] tokens = tokenizeToArray(new StringTokenizer(response.substring(firstIndex + 1, endIndex),
@@ -1554,9 +1537,9 @@ public class FtpBaseImplementation extends FtpImplementation {
 
         String rawIP = response.substring(firstIndex + 1, endIndex);
 
-        String eptAddress = new StringTokenizer(rawIP.substring(0, rawIP.length()), "").nextToken();
+        String eptAddress = new StringTokenizer(rawIP, "").nextToken();
         String peerIP = ((SocketConnection) this.controlConnection).getSocket().getInetAddress().getHostAddress();
-        StringTokenizer peerIPAddress = new StringTokenizer(peerIP.substring(0, peerIP.length()), "");
+        StringTokenizer peerIPAddress = new StringTokenizer(peerIP, "");
         int natCount = peerIPAddress.countTokens();
         String[] parts = new String[natCount + 1];
         int i = 0;

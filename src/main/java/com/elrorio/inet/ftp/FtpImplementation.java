@@ -827,8 +827,7 @@ public abstract class FtpImplementation {
         for (int i = 0; i < files.size(); i++) {
             FtpFile ftpFile = ((FtpFile) files.elementAt(i));
             String filePath = ftpFile.getFilename();
-            boolean isDir = ftpFile.isDirectory();
-            if (!isDir) {
+            if (!ftpFile.isDirectory()) {
                 deleteFile(filePath);
                 continue;
             }
