@@ -1165,7 +1165,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         byte[] buf = new byte[this.blockSize];
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-        long ts = transferred + this.blockSize;
+        long nextProgress = transferred + this.blockSize;
 
         int bs = 0;
 
@@ -1202,7 +1202,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                 }
             }
 
-            if (transferred < ts) {
+            if (transferred < nextProgress) {
                 continue;
             }
 
@@ -1217,7 +1217,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                 fireEvent(new FtpProgressEvent(this.ftp, this.targetFile, this.targetPath, direction,
                         transferred, length));
 
-                ts = transferred + this.blockSize;
+                nextProgress = transferred + this.blockSize;
             }
         }
 
@@ -1409,9 +1409,9 @@ public class FtpBaseImplementation extends FtpImplementation {
         int localServerPort = ((SocketConnection)
                 this.dataConnection).getServerSocket().getLocalPort();
 
-        String g1String = Integer.toString((localServerPort >> 8) & 0xff);
-        String g2String = Integer.toString(localServerPort & 0xff);
-        return Integer.parseInt(g1String) * 256 + Integer.parseInt(g2String);
+        String highByte = Integer.toString((localServerPort >> 8) & 0xff);
+        String lowByte = Integer.toString(localServerPort & 0xff);
+        return Integer.parseInt(highByte) * 256 + Integer.parseInt(lowByte);
     }
 
     private byte[] getLocalAddressBytes() throws FtpException {
@@ -1537,17 +1537,17 @@ public class FtpBaseImplementation extends FtpImplementation {
 
         String rawIP = response.substring(firstIndex + 1, endIndex);
 
-        String eptAddress = new StringTokenizer(rawIP, "").nextToken();
+        String epsvPort = new StringTokenizer(rawIP, "").nextToken();
         String peerIP = ((SocketConnection) this.controlConnection).getSocket().getInetAddress().getHostAddress();
         StringTokenizer peerIPAddress = new StringTokenizer(peerIP, "");
-        int natCount = peerIPAddress.countTokens();
-        String[] parts = new String[natCount + 1];
+        int peerCount = peerIPAddress.countTokens();
+        String[] parts = new String[peerCount + 1];
         int i = 0;
-        for (i = 0; i < natCount; i++) {
+        for (i = 0; i < peerCount; i++) {
             parts[i] = peerIPAddress.nextToken();
         }
 
-        parts[i] = eptAddress;
+        parts[i] = epsvPort;
 
         return parts;
     }
