@@ -1331,21 +1331,11 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     private void sendEprtCommand(String portArgument) throws FtpException {
-        try {
-            sendCheckedCommand(EPRT_COMMAND + portArgument);
-        } catch (FtpException ex) {
-            throw ex;
-        }
+        sendCheckedCommand(EPRT_COMMAND + portArgument);
     }
 
     private void sendPortCommand(String portArgument) throws FtpException {
-        try {
-            sendCheckedCommand(PORT_COMMAND + portArgument);
-        } catch (FtpException ex) {
-            throw ex;
-        }
-
-
+        sendCheckedCommand(PORT_COMMAND + portArgument);
     }
 
     private String buildActiveAddressArgument() throws FtpException {
@@ -1620,11 +1610,7 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     private void sendPasvCommand() throws FtpException {
-        try {
-            sendCheckedCommand(PASV_COMMAND);
-        } catch (FtpException e) {
-            throw e;
-        }
+        sendCheckedCommand(PASV_COMMAND);
     }
 
     private boolean isErrorResponse() {
