@@ -106,7 +106,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
     private static final FtpFileParser machineListingParser;
 
-    private static final FilterFactory nameFilterParser;
+    private static final FilterFactory nameFilterFactory;
 
     private boolean passive = true;
 
@@ -1383,12 +1383,12 @@ public class FtpBaseImplementation extends FtpImplementation {
 
     private String formatLongPortArgument(byte[] b) {
         String arg = "";
-        int loopVar = 0;
-        while (loopVar < b.length) {
-            String highByte = Integer.toString((b[loopVar] & 0xff) + 256, 16).substring(1);
-            String lowByte = Integer.toString((b[loopVar + 1] & 0xff) + 256, 16).substring(1);
+        int i = 0;
+        while (i < b.length) {
+            String highByte = Integer.toString((b[i] & 0xff) + 256, 16).substring(1);
+            String lowByte = Integer.toString((b[i + 1] & 0xff) + 256, 16).substring(1);
             arg += highByte + lowByte + "";
-            loopVar += 2;
+            i += 2;
         }
         arg = arg.substring(0, arg.length() - 1);
         arg = EPRT_IPV6_PREFIX + arg + "" + getLocalServerPort() + "";
@@ -1648,7 +1648,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
         try {
             if (TextUtils.isNotEmpty(filter)) {
-                nameFilter = nameFilterParser.create(filter);
+                nameFilter = nameFilterFactory.create(filter);
             } else {
                 nameFilter = new AcceptAllFilter();
             }
@@ -1760,6 +1760,6 @@ public class FtpBaseImplementation extends FtpImplementation {
         UNIX_SYSTEM_ID = decode("");
 
         machineListingParser = new MLSDParser();
-        nameFilterParser = new PatternFilterFactory();
+        nameFilterFactory = new PatternFilterFactory();
     }
 }
