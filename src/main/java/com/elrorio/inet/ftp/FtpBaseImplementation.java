@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import mime.util.ContentType;
-import mime.util.ContentTypeResolver;
+import javax.activation.MimeType;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.TextUtils;
@@ -852,9 +852,9 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     private synchronized void autoSelectTransferMode() throws FtpException {
-        String mimeType = new ContentTypeResolver().getContentType(this.targetFile);
+        String mimeType = new MimetypesFileTypeMap().getContentType(this.targetFile);
         try {
-            ContentType contentType = new ContentType(mimeType);
+            MimeType contentType = new MimeType(mimeType);
             String primaryType = contentType.getPrimaryType();
             boolean isText = primaryType.equals(TEXT_CONTENT_TYPE);
 

@@ -1,11 +1,13 @@
 package com.elrorio.inet.ftps;
 
 import com.elrorio.inet.ftp.FtpException;
-import mime.util.ContentType;
-import mime.util.ContentTypeResolver;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import javax.activation.MimeType;
+import javax.activation.MimeTypeParseException;
+import javax.activation.MimetypesFileTypeMap;
 
 class Ftps$AutoMode
   extends Ftps$TransferMode
@@ -63,14 +65,14 @@ class Ftps$AutoMode
   
   private boolean isTextType(String fileName)
   {
-    ContentTypeResolver resolver = new ContentTypeResolver();
+    MimetypesFileTypeMap resolver = new MimetypesFileTypeMap();
     String contentType = resolver.getContentType(fileName);
     try
     {
-      ContentType type = new ContentType(contentType);
+      MimeType type = new MimeType(contentType);
       return type.getPrimaryType().equals(textModePrimaryType);
     }
-    catch (IllegalArgumentException e) {}
+    catch (MimeTypeParseException e) {}
     return false;
   }
 }

@@ -38,8 +38,6 @@ import com.elrorio.util.filter.AcceptAllFilter;
 import com.elrorio.util.filter.FileNameFilter;
 import com.elrorio.util.filter.FilterFactory;
 import com.elrorio.util.filter.PatternFilterFactory;
-import mime.util.ContentType;
-import mime.util.ContentTypeResolver;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -68,6 +66,8 @@ import java.util.Vector;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
+import javax.activation.MimeType;
+import javax.activation.MimetypesFileTypeMap;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 
@@ -2357,10 +2357,10 @@ public class Ftps {
     }
 
     private synchronized void selectTransferType(String srcFile) throws FtpException {
-        String contentType = (new ContentTypeResolver()).getContentType(srcFile);
+        String contentType = (new MimetypesFileTypeMap()).getContentType(srcFile);
 
         try {
-            boolean asciiType = (new ContentType(contentType)).getPrimaryType().equals(encodedStrings[24]);
+            boolean asciiType = (new MimeType(contentType)).getPrimaryType().equals(encodedStrings[24]);
             if (asciiType) {
                 if (this.transferType == BINARY) {
                     this.setRepresentationType(ASCII);
