@@ -201,7 +201,7 @@ implements MimeConstants, Serializable {
         stringBuffer.append(this.value);
         for (int n = 0; n < this.attributes.size(); ++n) {
             stringBuffer.append(strings[1]);
-            stringBuffer.append(((MimeHeaderAttr)this.attributes.elementAt(n)).toString());
+            stringBuffer.append(this.attributes.elementAt(n).toString());
         }
         return this.fold(stringBuffer.toString());
     }

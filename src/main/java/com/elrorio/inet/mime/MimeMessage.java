@@ -181,7 +181,7 @@ public class MimeMessage implements MimeConstants, Serializable {
             try {
                 ByteBuffer msgBuffer = new ByteBuffer();
                 for (int i = 0; i < headers.size(); i++) {
-                    msgBuffer.append(((MimeHeader) headers.elementAt(i)).toString(), stringTable[1]);
+                    msgBuffer.append(headers.elementAt(i).toString(), stringTable[1]);
                     msgBuffer.append(stringTable[2], stringTable[1]);
                 }
                 boolean separateFirstPart;

@@ -216,7 +216,7 @@ public class PopSsl extends Pop {
                     ((IpClientSsl) ipClient).setClientCertificates(clientCertificate, clientPrivateKey, clientKeyPassword);
                 }
                 ipClient.setReadTimeout(readTimeout);
-                ((IpClientSsl) ipClient).connect();
+                ipClient.connect();
             } else {
                 ipClient = new IpClient(hostname, port, connectTimeout);
                 if (proxyHost != null) {

@@ -275,7 +275,7 @@ public class SmtpSsl extends Smtp
                         ((IpClientSsl) client).setClientCertificates(clientCertFile, clientKeyFile, clientKeyPassword);
                     }
                     client.setReadTimeout(readTimeout);
-                    ((IpClientSsl) client).connect();
+                    client.connect();
                 } else {
                     // standard socket
                     client = new IpClient(hostname, port, connectTimeout);
