@@ -62,7 +62,7 @@ public class PopSsh extends Pop {
             // read the server greeting, which is passed on to the login
             String welcome = readLine(in);
             debug(welcome);
-            if (authMode == 1) {
+            if (authMode == AUTH_APOP) {
                 loginAPOP(welcome);
             } else {
                 loginPASS(welcome);

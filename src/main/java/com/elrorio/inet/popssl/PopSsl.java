@@ -248,7 +248,7 @@ public class PopSsl extends Pop {
                 out = new PrintWriter(new OutputStreamWriter(ipClient.getOutputStream()));
             }
 
-            if (authMode == 1) {
+            if (authMode == AUTH_APOP) {
                 loginAPOP(welcome);
             } else {
                 loginPASS(welcome);
