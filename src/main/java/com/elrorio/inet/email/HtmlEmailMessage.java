@@ -104,13 +104,11 @@ public class HtmlEmailMessage extends EmailMessage {
 	}
 
 	public void setHtmlBody(File htmlFile) throws IOException {
-		byte[] content = readFile(htmlFile);
-		htmlBody = new String(content);
+		htmlBody = new String(readFile(htmlFile));
 	}
 
 	public void setTextBody(File textFile) throws IOException {
-		byte[] content = readFile(textFile);
-		textBody = new String(content);
+		textBody = new String(readFile(textFile));
 	}
 
 	public void embed(URL url, String contentId) {
@@ -126,12 +124,10 @@ public class HtmlEmailMessage extends EmailMessage {
 		if(!disabled && bodyPending) {
 			String contentType;
 			MimeMessage mmAlternative = new MimeMessage();
-			contentType = strings[1];
-			mmAlternative.setContentType(contentType);
+			mmAlternative.setContentType(strings[1]);
 			try {
 				MimeMessage mm = new MimeMessage();
-				contentType = strings[0];
-				mm.setContentType(contentType);
+				mm.setContentType(strings[0]);
 				mm.addHeader(new MimeHeader(strings[2], strings[6]));
 				mm.setBody(textBody);
 				mmAlternative.addPart(mm);
@@ -141,8 +137,7 @@ public class HtmlEmailMessage extends EmailMessage {
 
 			try {
 				MimeMessage mm = new MimeMessage();
-				contentType = strings[4];
-				mm.setContentType(contentType);
+				mm.setContentType(strings[4]);
 				mm.addHeader(new MimeHeader(strings[2], strings[6]));
 				mm.setBody(htmlBody);
 				mmAlternative.addPart(mm);
@@ -156,12 +151,10 @@ public class HtmlEmailMessage extends EmailMessage {
 				while (keys.hasMoreElements()) {
 					contentId = (String) keys.nextElement();
 					String fileName = "";
-					ByteArrayOutputStream ba = null;
-					ba = new ByteArrayOutputStream();
+					ByteArrayOutputStream ba = new ByteArrayOutputStream();
 					InputStream in;
 					contentType = null;
 					Object obj = embeddedResources.get(contentId);
-					String string = strings[5];
 					if(disabled) break;
 					if(obj instanceof URL) {
 						URL url = (URL) embeddedResources.get(contentId);
@@ -194,7 +187,7 @@ public class HtmlEmailMessage extends EmailMessage {
 							contentType = strings[3];
 						}
 						mm.setContentType(contentType);
-						mm.addHeader(string, ""+contentId+"");
+						mm.addHeader(strings[5], ""+contentId+"");
 					}
 					mm.addHeader(new MimeHeader(strings[2], strings[6]));
 					mm.setBody(ba.toByteArray());

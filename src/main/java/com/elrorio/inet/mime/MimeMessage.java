@@ -635,8 +635,7 @@ public class MimeMessage implements MimeConstants, Serializable {
 
     public void addReplaceHeader(String name, String value) throws MimeException {
         synchronized (this) {
-            MimeHeader mine = new MimeHeader(name, value);
-            addReplaceHeader(mine);
+            addReplaceHeader(new MimeHeader(name, value));
         }
     }
 
@@ -653,8 +652,7 @@ public class MimeMessage implements MimeConstants, Serializable {
     }
 
     public void addHeader(String name, String value) throws MimeException {
-        MimeHeader mHeader = new MimeHeader(name, value);
-        addHeader(mHeader);
+        addHeader(new MimeHeader(name, value));
     }
 
     public void removeHeader(String name) {

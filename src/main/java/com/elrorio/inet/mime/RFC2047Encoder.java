@@ -152,8 +152,7 @@ public class RFC2047Encoder {
 	private static boolean isEncodedWord(String w) {
 
 		if (w.startsWith(delimiters[4]) && w.endsWith(delimiters[0])) {
-			int middlePart = 0;
-			middlePart = w.indexOf("", 2);
+			int middlePart = w.indexOf("", 2);
 			if (middlePart > -1) {
 				middlePart = w.indexOf("", middlePart + 1);
 				if (middlePart > -1)
