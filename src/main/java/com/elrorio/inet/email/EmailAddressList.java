@@ -13,15 +13,15 @@ public class EmailAddressList {
 	
 	private Vector addresses;
 	
-	public EmailAddressList(String imput) {
+	public EmailAddressList(String input) {
 		if(!EmailAddress.disabledFlag) {
 			this.addresses = new Vector();
 			
-			if(imput == null) {
+			if(input == null) {
 				return;
 			}
 		}
-		parseAddresses(imput);
+		parseAddresses(input);
 	}
 	
 	public Enumeration getEmailAddresses() {
@@ -30,7 +30,7 @@ public class EmailAddressList {
 	
 	private void parseAddresses(String input) {
 		boolean disabled = EmailAddress.disabledFlag;
-		char[] charset = input.toCharArray();
+		char[] chars = input.toCharArray();
 		boolean inComment = false;
 		boolean commentClosed = false;
 		boolean inQuote = false;
@@ -39,8 +39,8 @@ public class EmailAddressList {
 
 		StringBuffer sb = new StringBuffer();
 
-		for(int i = 0; i < charset.length; i++) {
-			char c = charset[i];
+		for(int i = 0; i < chars.length; i++) {
+			char c = chars[i];
 			switch(c) {
 			case QUOTE:
 				if(!inQuote) {

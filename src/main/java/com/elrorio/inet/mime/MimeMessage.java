@@ -563,12 +563,12 @@ public class MimeMessage implements MimeConstants, Serializable {
                     String boundaryStr = new StringBuffer().append(new String(stringTable[7])).append(Long.toString(
                             System.currentTimeMillis())).append("").append(randomNumber()).toString();
                     MimeHeader contentType = getHeader(stringTable[4]);
-                    MimeHeader boundary = new MimeHeader(stringTable[4], stringTable[9]);
+                    MimeHeader multipartHeader = new MimeHeader(stringTable[4], stringTable[9]);
                     if ((contentType != null) && (contentType.getValue().startsWith(stringTable[6]))) {
-                        boundary = contentType;
+                        multipartHeader = contentType;
                     }
-                    boundary.addAttribute(new MimeHeaderAttr(stringTable[5], boundaryStr));
-                    addReplaceHeader(boundary);
+                    multipartHeader.addAttribute(new MimeHeaderAttr(stringTable[5], boundaryStr));
+                    addReplaceHeader(multipartHeader);
                     this.contentType = new String(stringTable[9]);
                 }
                 removeHeader(stringTable[8]);

@@ -125,14 +125,14 @@ public class RFC2047Encoder {
 		return size != 0;
 	} 
 
-	private static Vector splitEncodedWords(String data, Vector sp) {
+	private static Vector splitEncodedWords(String data, Vector wordStarts) {
 		String ws = "";
 		Vector res = new Vector();
 		boolean showNonEncodedPart = ContainsCharsOutsideRFC2047Limits(data);
-		boolean f = false;
+		boolean atWordStart = false;
 		for (int i = 0; i < data.length(); i++) {
-			f = (sp.indexOf(new Integer(i)) != -1);
-			if (!f) { 
+			atWordStart = (wordStarts.indexOf(new Integer(i)) != -1);
+			if (!atWordStart) { 
 				ws += data.charAt(i);
 			} else {
 				res.add(ws);
@@ -162,17 +162,17 @@ public class RFC2047Encoder {
 		return false;
 	}
 
-	private static String joinDecodedParts(Vector decodedWords, Vector decodedWordsStartPos, Vector encodedWords, String encodedFragment) {
+	private static String joinDecodedParts(Vector wordStarts, Vector wordEnds, Vector encodedWords, String encodedFragment) {
 		StringBuffer ws = new StringBuffer();
 		Vector decodedParts = null;
 		boolean skipWord = false;
-		if (decodedWords.size() != decodedWordsStartPos.size()) {
+		if (wordStarts.size() != wordEnds.size()) {
 			decodedParts = new Vector();
 			decodedParts.add(encodedFragment);
 		} else {
-			decodedParts = splitEncodedWords(encodedFragment, decodedWords);
+			decodedParts = splitEncodedWords(encodedFragment, wordStarts);
 			String decodedWord = null;
-			for (int i = 0; i < decodedWords.size(); i++) {
+			for (int i = 0; i < wordStarts.size(); i++) {
 				String encodedWord = trimEncodedWord(encodedWords.elementAt(i).toString());
 				decodedWord = decodeEncodedWord(encodedWord);
 				skipWord = false;
