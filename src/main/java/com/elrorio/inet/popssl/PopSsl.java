@@ -143,11 +143,11 @@ public class PopSsl extends Pop {
      * Sets server ssl certificates.
      *
      * @param certificatePath server certificate path
-     * @param files           certificate's store file
+     * @param caCertificatePath certificate's store file
      */
-    public void setServerCertificates(String certificatePath, String files) {
+    public void setServerCertificates(String certificatePath, String caCertificatePath) {
         this.serverCertificate = certificatePath;
-        this.serverCaCertificate = files;
+        this.serverCaCertificate = caCertificatePath;
     }
 
     /**
