@@ -194,11 +194,11 @@ public class MimeMessage implements MimeConstants, Serializable {
                         char[] encodedData = codec.encode(definedBody);
                         if (codec instanceof Uuencode) {
                             // Uuencoded output is wrapped every 64 characters
-                            for (int i2 = 0; i2 < encodedData.length; i2++) {
-                                if ((i2 % 64 == 0) && (i2 > 0)) {
+                            for (int i = 0; i < encodedData.length; i++) {
+                                if ((i % 64 == 0) && (i > 0)) {
                                     msgBuffer.append('\n');
                                 }
-                                msgBuffer.append(encodedData[i2]);
+                                msgBuffer.append(encodedData[i]);
                             }
                         } else {
                             msgBuffer.append(new String(encodedData), stringTable[1]);
@@ -219,14 +219,14 @@ public class MimeMessage implements MimeConstants, Serializable {
                     }
                     separateFirstPart = false;
                 }
-                for (int i3 = 0; i3 < parts.size(); i3++) {
-                    if ((i3 != 0) || separateFirstPart) {
+                for (int i = 0; i < parts.size(); i++) {
+                    if ((i != 0) || separateFirstPart) {
                         msgBuffer.append(stringTable[2], stringTable[1]);
                     }
                     msgBuffer.append(stringTable[3], stringTable[1]);
                     msgBuffer.append(getBoundary(), stringTable[1]);
                     msgBuffer.append(stringTable[2], stringTable[1]);
-                    msgBuffer.append(((MimeMessage) parts.elementAt(i3)).getMessage());
+                    msgBuffer.append(((MimeMessage) parts.elementAt(i)).getMessage());
                 }
                 if (parts.size() > 0) {
                     msgBuffer.append(stringTable[2], stringTable[1]);
@@ -665,8 +665,8 @@ public class MimeMessage implements MimeConstants, Serializable {
                     toDelete.add(tmpHeader);
                 }
             }
-            for (int i2 = 0; i2 < toDelete.size(); i2++) {
-                this.headers.remove(toDelete.elementAt(i2));
+            for (int i = 0; i < toDelete.size(); i++) {
+                this.headers.remove(toDelete.elementAt(i));
             }
             this.headerIndex.remove(name.toLowerCase());
         }
