@@ -78,25 +78,25 @@ public class SmtpSsh extends Smtp
             fireSmtpConnected(hostname);
             readResponse();
             // pick the address used to greet the mail server
-            String uheloaddress = null;
+            String heloName = null;
             if (bMark) {
                 if ((heloAddress != null) && (heloAddress.trim().length() > 0)) {
-                    uheloaddress = heloAddress;
+                    heloName = heloAddress;
                 } else {
                     try {
-                        uheloaddress = InetAddress.getLocalHost().getHostName();
+                        heloName = InetAddress.getLocalHost().getHostName();
                     } catch (UnknownHostException unex) {
-                        uheloaddress = strings[1];
+                        heloName = strings[1];
                     }
                 }
             } else {
-                uheloaddress = heloAddress;
+                heloName = heloAddress;
             }
             try {
-                writeCommand(smtpOut, new StringBuffer().append(strings[2]).append(uheloaddress).toString());
+                writeCommand(smtpOut, new StringBuffer().append(strings[2]).append(heloName).toString());
                 readResponse();
             } catch (Exception e) {
-                writeCommand(smtpOut, new StringBuffer().append(strings[0]).append(uheloaddress).toString());
+                writeCommand(smtpOut, new StringBuffer().append(strings[0]).append(heloName).toString());
                 // on error, retry the greeting with the alternate command.
                 readResponse();
             }

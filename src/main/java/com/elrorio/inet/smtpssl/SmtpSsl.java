@@ -297,25 +297,25 @@ public class SmtpSsl extends Smtp
             // read the welcome banner
             readResponse();
             // pick the address used to greet the mail server
-            String uheloaddress = null;
+            String heloName = null;
             if (bMark) {
                 if ((heloAddress != null) && (heloAddress.trim().length() > 0)) {
-                    uheloaddress = heloAddress;
+                    heloName = heloAddress;
                 } else {
                     try {
-                        uheloaddress = InetAddress.getLocalHost().getHostName();
+                        heloName = InetAddress.getLocalHost().getHostName();
                     } catch (UnknownHostException unex) {
-                        uheloaddress = strings[4];
+                        heloName = strings[4];
                     }
                 }
             } else {
-                uheloaddress = heloAddress;
+                heloName = heloAddress;
             }
             try {
-                writeCommand(smtpOut, new StringBuffer().append(strings[0]).append(uheloaddress).toString());
+                writeCommand(smtpOut, new StringBuffer().append(strings[0]).append(heloName).toString());
                 readResponse();
             } catch (Exception e) {
-                writeCommand(smtpOut, new StringBuffer().append(strings[1]).append(uheloaddress).toString());
+                writeCommand(smtpOut, new StringBuffer().append(strings[1]).append(heloName).toString());
                 // on error, retry the greeting with the alternate command.
                 readResponse();
             }
@@ -335,7 +335,7 @@ public class SmtpSsl extends Smtp
                     smtpIn = new BufferedReader(new InputStreamReader(client.getInputStream(), strings[2]));
                     smtpOut = new BufferedOutputStream(client.getOutputStream());
                     // greet the server again over the secured socket
-                    writeCommand(smtpOut, new StringBuffer().append(strings[0]).append(uheloaddress).toString());
+                    writeCommand(smtpOut, new StringBuffer().append(strings[0]).append(heloName).toString());
                     readResponse();
                 }
             }
