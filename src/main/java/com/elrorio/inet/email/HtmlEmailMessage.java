@@ -1,7 +1,5 @@
 package com.elrorio.inet.email;
 
-import mime.util.ContentTypeResolver;
-
 import com.elrorio.inet.mime.Attachment;
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.inet.mime.MimeHeader;
@@ -16,6 +14,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
 import java.util.Hashtable;
+
+import javax.activation.MimetypesFileTypeMap;
 
 public class HtmlEmailMessage extends EmailMessage {
 
@@ -165,7 +165,7 @@ public class HtmlEmailMessage extends EmailMessage {
 						File file = (File) embeddedResources.get(contentId);
 						in = new FileInputStream(file);
 						fileName = file.getName();
-						contentType = new ContentTypeResolver().getContentType(fileName);
+						contentType = new MimetypesFileTypeMap().getContentType(fileName);
 					}
 					int b;
 					try {
