@@ -566,12 +566,12 @@ public class Terminal extends Observable implements TelnetListener {
         c.setValue(charSet.encode(ch));
         c.setAttributes(cellAttributes);
 
-        int x = cursor.row();
-        int y = cursor.column();
-        wrapPending = y == screen.getMaxCol();
+        int row = cursor.row();
+        int column = cursor.column();
+        wrapPending = column == screen.getMaxCol();
         cursor.moveRight(1);
 
-        fireEvent(new CellEvent(x, y));
+        fireEvent(new CellEvent(row, column));
     }
 
     /**
