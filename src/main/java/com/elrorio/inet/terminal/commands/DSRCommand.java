@@ -23,7 +23,7 @@ public class DSRCommand implements ControlCommand{
         if (params == null){
             return;
         }
-        for (int i = 0, paramsLength = params.length; i < paramsLength; i++) {
+        for (int i = 0; i < params.length; i++) {
             executeCode(params[i], terminal);
         }
     }

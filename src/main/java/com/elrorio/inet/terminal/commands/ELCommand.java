@@ -24,7 +24,7 @@ public class ELCommand implements ControlCommand {
             eraseLine(0, terminal);
             return;
         }
-        for (int i = 0, paramsLength = params.length; i < paramsLength; i++) {
+        for (int i = 0; i < params.length; i++) {
             eraseLine(params[i], terminal);
         }
     }

@@ -26,8 +26,7 @@ public class HTCommand implements ControlCommand {
     }
 
     private boolean atStopOrEnd(Cursor cursor, int maxCol) {
-        int column = cursor.column();
-        return column == maxCol || cursor.getCell().isTabstop();
+        return cursor.column() == maxCol || cursor.getCell().isTabstop();
     }
 
     public void send(int[] params, Terminal terminal) {
