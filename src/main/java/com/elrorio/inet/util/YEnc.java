@@ -338,7 +338,6 @@ public class YEnc implements Codec {
         header = null;
         trailer = null;
         part = null;
-        byte[] unused = new byte[data.length];
         byte[] result = new byte[0];
         int decodedCount = 0;
         int position = 0;
@@ -422,7 +421,6 @@ public class YEnc implements Codec {
 
     public char[] encode(byte[] data, String fileName) {
         CRC32 crc = new CRC32();
-        new CRC32();
         StringBuffer buffer = new StringBuffer();
         if(fileName == null || fileName.length() == 0) {
             fileName = strings[1];
@@ -467,7 +465,6 @@ public class YEnc implements Codec {
     private Vector splitLines(char[] data) {
         char[] lineBuffer = new char[1024];
         Vector lines = new Vector();
-        int lineCount = 0;
         int length = 0;
 
         for(int index = 0; index < data.length; ++index) {
@@ -481,7 +478,6 @@ public class YEnc implements Codec {
                     line[copyIndex] = lineBuffer[copyIndex];
                 }
 
-                ++lineCount;
                 lines.add(line);
                 length = 0;
             } else if(length < 1024) {
