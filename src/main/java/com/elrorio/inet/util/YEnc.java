@@ -518,7 +518,7 @@ public class YEnc implements Codec {
     }
 
     public long getLineLength() {
-        return this.header.getLines();
+        return this.header.getLineLength();
     }
 
     public String getFileName() {

@@ -2,18 +2,18 @@ package com.elrorio.inet.util;
 
 /** The =ybegin line of a yEnc document: line length, size and file name. */
 public class YEncHeader {
-    private long lines;
+    private long lineLength;
     private long size;
     private String fileName;
 
     public void parseHeader(char[] line) {
-        this.lines = YEncUtil.getLong(line, "line", 10);
+        this.lineLength = YEncUtil.getLong(line, "line", 10);
         this.size = YEncUtil.getLong(line, "size", 10);
         this.fileName = YEncUtil.getValue(line, "name", true);
     }
 
-    public long getLines() {
-        return this.lines;
+    public long getLineLength() {
+        return this.lineLength;
     }
 
     public long getSize() {
