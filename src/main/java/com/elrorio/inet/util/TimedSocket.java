@@ -95,11 +95,10 @@ public class TimedSocket {
     }
 
     private static boolean hasKnownPrefix(String property) {
-        boolean hasKnownPrefix = property.startsWith(strings[11])
+        return property.startsWith(strings[11])
                 || property.startsWith(strings[13])
                 || property.startsWith(strings[10])
                 || property.startsWith(strings[12]);
-        return hasKnownPrefix;
     }
 
     /**
