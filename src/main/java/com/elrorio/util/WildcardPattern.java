@@ -59,8 +59,7 @@ public final class WildcardPattern implements Serializable {
                     return false;
                 }
                 for (int offset = input.indexOf(nextPatternChar, currentInput); offset != -1; offset = input.indexOf(nextPatternChar, offset + 1)) {
-                    boolean matchedRest = matchFrom(input, offset, pattern, currentPattern);
-                    if (matchedRest) {
+                    if (matchFrom(input, offset, pattern, currentPattern)) {
                         return true;
                     }
                 }
