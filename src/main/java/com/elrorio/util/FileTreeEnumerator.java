@@ -103,7 +103,7 @@ public class FileTreeEnumerator implements Enumeration
             System.err.println(messages[3]);
             rootPath = start.getAbsolutePath();
         }
-        currentPath = new String(rootPath);
+        currentPath = rootPath;
         int index = 0;
         while(true)
         {
@@ -217,7 +217,6 @@ public class FileTreeEnumerator implements Enumeration
                 entries = (new File(currentPath)).list();
                 continue;
             }
-            String entryName = entries[indexStack[depth]];
             File file = new File((new StringBuffer()).append(currentPath).append(File.separator).append(entries[indexStack[depth]]).toString());
             if(verbose)
             {
@@ -279,11 +278,11 @@ public class FileTreeEnumerator implements Enumeration
             boolean matched;
             if(matchFullPath)
             {
-                matched = matchesPattern(new String(pattern), file.getPath());
+                matched = matchesPattern(pattern, file.getPath());
             }
             else
             {
-                matched = matchesPattern(new String(pattern), file.getName());
+                matched = matchesPattern(pattern, file.getName());
             }
             if(matched)
             {
