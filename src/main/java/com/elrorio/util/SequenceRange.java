@@ -23,15 +23,15 @@ public final class SequenceRange implements Serializable {
     }
 
     public synchronized long advanceLow() {
-        long min = range.getValue();
+        long value = range.getValue();
         range.increment();
-        return min;
+        return value;
     }
 
     public synchronized long advanceHigh() {
-        long max = range.getValue();
+        long value = range.getValue();
         range.decrement();
-        return max;
+        return value;
     }
 
     public boolean equals(Object other) {
