@@ -175,8 +175,8 @@ public final class IoUtils {
         }
     }
 
-    private static void logWarning(String s, Throwable e) {
-        Logger.getLogger(strings[9]).log(Level.WARNING, s, e);
+    private static void logWarning(String message, Throwable e) {
+        Logger.getLogger(strings[9]).log(Level.WARNING, message, e);
     }
 
     /**
@@ -276,29 +276,29 @@ public final class IoUtils {
         Preconditions.checkAtLeast(limit, 0L, strings[5]);
         boolean isDataRead = false;
         int bytesRead = 0;
-        int previousByte;
-        while ((previousByte = stream.read()) != -1) {
+        int current;
+        while ((current = stream.read()) != -1) {
             isDataRead = true;
             bytesRead++;
-            buffer.append((byte) previousByte);
+            buffer.append((byte) current);
             boolean isDelimiterFound = false;
             int delimiterPosition = 0;
-            while (previousByte != -1 && (previousByte == (delimiter[delimiterPosition] & 0xFF)
-                    || (delimiterPosition > 0 && previousByte == (delimiter[delimiterPosition = 0] & 0xFF)))) {
+            while (current != -1 && (current == (delimiter[delimiterPosition] & 0xFF)
+                    || (delimiterPosition > 0 && current == (delimiter[delimiterPosition = 0] & 0xFF)))) {
                 delimiterPosition++;
                 if (delimiterPosition == delimiter.length) {
                     isDelimiterFound = true;
                     break;
                 }
-                previousByte = stream.read();
-                if (previousByte == -1) {
+                current = stream.read();
+                if (current == -1) {
                     break;
                 }
                 bytesRead++;
-                buffer.append((byte) previousByte);
+                buffer.append((byte) current);
             }
             // a mismatching byte continues the scan until the limit is reached
-            if (previousByte == -1 || isDelimiterFound || bytesRead >= limit) {
+            if (current == -1 || isDelimiterFound || bytesRead >= limit) {
                 break;
             }
         }
@@ -341,29 +341,29 @@ public final class IoUtils {
         Preconditions.checkAtLeast(limit, 0L, strings[5]);
         boolean isDataRead = false;
         int bytesRead = 0;
-        int previousByte;
-        while ((previousByte = reader.read()) != -1) {
+        int current;
+        while ((current = reader.read()) != -1) {
             isDataRead = true;
             bytesRead++;
-            buffer.append((char) previousByte);
+            buffer.append((char) current);
             boolean isDelimiterFound = false;
             int delimiterPosition = 0;
-            while (previousByte != -1 && (previousByte == delimiter.charAt(delimiterPosition)
-                    || (delimiterPosition > 0 && previousByte == delimiter.charAt(delimiterPosition = 0)))) {
+            while (current != -1 && (current == delimiter.charAt(delimiterPosition)
+                    || (delimiterPosition > 0 && current == delimiter.charAt(delimiterPosition = 0)))) {
                 delimiterPosition++;
                 if (delimiterPosition == delimiter.length()) {
                     isDelimiterFound = true;
                     break;
                 }
-                previousByte = reader.read();
-                if (previousByte == -1) {
+                current = reader.read();
+                if (current == -1) {
                     break;
                 }
                 bytesRead++;
-                buffer.append((char) previousByte);
+                buffer.append((char) current);
             }
             // a mismatching character continues the scan until the limit is reached
-            if (previousByte == -1 || isDelimiterFound || bytesRead >= limit) {
+            if (current == -1 || isDelimiterFound || bytesRead >= limit) {
                 break;
             }
         }
