@@ -319,14 +319,14 @@ public class TimedSocket {
             params[1] = Integer.TYPE;
             Class addressClass = Class.forName(strings[8]);
             Constructor constructor = addressClass.getConstructor(params);
-            Object iargs[] = new Object[2];
+            Object endpointArgs[] = new Object[2];
 
             Object endpoint = localAddress;
             if (guard == 0) {
                 if (localAddress != null) {
-                    iargs[0] = localAddress;
-                    iargs[1] = new Integer(localPort);
-                    Object localEndpoint = constructor.newInstance(iargs);
+                    endpointArgs[0] = localAddress;
+                    endpointArgs[1] = new Integer(localPort);
+                    Object localEndpoint = constructor.newInstance(endpointArgs);
 
                     Object localArgs[] = {
                             localEndpoint
@@ -334,9 +334,9 @@ public class TimedSocket {
                     Method localMethod = socketClass.getMethod(strings[6], new Class[] { addressType });
                     localMethod.invoke(s, localArgs);
                 }
-                iargs[0] = address;
-                iargs[1] = new Integer(port);
-                endpoint = constructor.newInstance(iargs);
+                endpointArgs[0] = address;
+                endpointArgs[1] = new Integer(port);
+                endpoint = constructor.newInstance(endpointArgs);
             }
 
             Object remoteArgs[] = {
