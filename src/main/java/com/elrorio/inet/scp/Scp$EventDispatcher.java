@@ -23,11 +23,11 @@ final class Scp$EventDispatcher implements TransferListener {
     }
 
     public void dataUploaded(String filename, long transferred, long total) {
-        fireEvent(new ScpTransferProgressEvent(scp, filename, transferred, total, 0));
+        fireEvent(new ScpTransferProgressEvent(scp, filename, transferred, total, ScpTransferProgressEvent.UPLOAD));
     }
 
     public void dataDownloaded(String filename, long transferred, long total) {
-        fireEvent(new ScpTransferProgressEvent(scp, filename, transferred, total, 1));
+        fireEvent(new ScpTransferProgressEvent(scp, filename, transferred, total, ScpTransferProgressEvent.DOWNLOAD));
     }
 
     public void fireEvent(ScpEvent scpevent) {

@@ -24,7 +24,7 @@ public class SshFxpAttrs extends SftpPacket
 
     public SshFxpAttrs(SftpFileAttributes attributes)
     {
-        super(105);
+        super(TYPE);
         Preconditions.checkNotNull(attributes);
         attrs = attributes;
     }

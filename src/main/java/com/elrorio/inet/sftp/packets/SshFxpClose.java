@@ -31,7 +31,7 @@ public class SshFxpClose extends SftpPacket
 
     public SshFxpClose(byte bytes[])
     {
-        super(4);
+        super(TYPE);
         Preconditions.checkNotNull(bytes);
         handle = bytes;
     }

@@ -33,7 +33,7 @@ public class SshFxpData extends SftpPacket
 
     public SshFxpData(byte bytes[], int i, int j)
     {
-        super(103);
+        super(TYPE);
         data = new byte[j];
         System.arraycopy(bytes, i, data, 0, data.length);
     }

@@ -30,7 +30,7 @@ public class SshFxpFsetstat extends SftpPacket
 
     public SshFxpFsetstat(byte bytes[], SftpFileAttributes attributes)
     {
-        super(10);
+        super(TYPE);
         Preconditions.checkNotNull(bytes);
         Preconditions.checkNotNull(attributes);
         handle = bytes;

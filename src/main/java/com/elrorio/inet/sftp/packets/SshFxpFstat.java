@@ -26,7 +26,7 @@ public class SshFxpFstat extends SftpPacket
 
     public SshFxpFstat(byte bytes[])
     {
-        super(8);
+        super(TYPE);
         Preconditions.checkNotNull(bytes);
         handle = bytes;
     }

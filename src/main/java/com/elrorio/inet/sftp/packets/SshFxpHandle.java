@@ -29,7 +29,7 @@ public class SshFxpHandle extends SftpPacket
 
     public SshFxpHandle(byte bytes[])
     {
-        super(102);
+        super(TYPE);
         Preconditions.checkNotNull(bytes);
         handle = bytes;
     }

@@ -23,7 +23,7 @@ public class SshFxpInit extends SftpPacket
 
     public SshFxpInit(int i)
     {
-        super(1);
+        super(TYPE);
         version = i;
     }
 

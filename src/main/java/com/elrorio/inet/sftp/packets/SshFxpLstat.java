@@ -26,7 +26,7 @@ public class SshFxpLstat extends SftpPacket
 
     public SshFxpLstat(String s)
     {
-        super(7);
+        super(TYPE);
         Preconditions.checkNotNull((Object) s);
         path = s;
     }

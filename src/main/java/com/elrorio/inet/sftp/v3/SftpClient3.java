@@ -8,6 +8,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.packets.SftpName;
 import com.elrorio.inet.sftp.packets.SshFxpName;
+import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.sftp.v2.SftpClient2;
 import com.elrorio.inet.sftp.v3.packets.SshFxpReadlink;
 import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
@@ -76,7 +77,7 @@ public class SftpClient3 extends SftpClient2 {
         clazz = packetClass;
       }
     }
-    registerPacket(101, clazz);
+    registerPacket(SshFxpStatus.TYPE, clazz);
   }
 
   public JFile getFile(String fileName) {
@@ -141,7 +142,7 @@ public class SftpClient3 extends SftpClient2 {
   protected void assertStatusOK(SftpPacket request, SftpPacket reply) throws RequestException {
     if (SftpFile3.branchCounter != 0 || reply instanceof SshFxpStatus2) {
       SshFxpStatus2 status = (SshFxpStatus2) reply;
-      if (status.getCode() != 0)
+      if (status.getCode() != SSH_FX_OK)
         throw new RequestException(status.getMessage(), request, reply);
     } else {
       throw new RequestException(messages[1], request, reply);

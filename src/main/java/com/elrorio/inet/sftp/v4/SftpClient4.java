@@ -6,6 +6,9 @@ import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
+import com.elrorio.inet.sftp.packets.SshFxpAttrs;
+import com.elrorio.inet.sftp.packets.SshFxpName;
+import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
@@ -56,7 +59,7 @@ public class SftpClient4 extends SftpClient3 {
                 type105 = SftpClient4.type105Class;
             }
         }
-        registerPacket(105, type105);
+        registerPacket(SshFxpAttrs.TYPE, type105);
         Class type104 = SftpClient4.type104Class;
         if (!b) {
             if (type104 == null) {
@@ -66,7 +69,7 @@ public class SftpClient4 extends SftpClient3 {
                 type104 = SftpClient4.type104Class;
             }
         }
-        registerPacket(104, type104);
+        registerPacket(SshFxpName.TYPE, type104);
         Class type101 = SftpClient4.type101Class;
         if (!b) {
             if (type101 == null) {
@@ -76,7 +79,7 @@ public class SftpClient4 extends SftpClient3 {
                 type101 = SftpClient4.type101Class;
             }
         }
-        registerPacket(101, type101);
+        registerPacket(SshFxpStatus.TYPE, type101);
         if (b)
             Preconditions.flag = !Preconditions.flag;
     }
