@@ -23,12 +23,12 @@ public final class UploadDirectoryRequest extends AbstractRequest {
     }
 
     public File[] getFiles() {
-        return (File[]) files.clone();
+        return files.clone();
     }
 
     public void setFiles(File[] files) {
         Preconditions.checkNotNull(files);
-        this.files = (File[]) files.clone();
+        this.files = files.clone();
     }
 
     public boolean isValid() {

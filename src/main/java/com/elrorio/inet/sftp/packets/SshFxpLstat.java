@@ -27,7 +27,7 @@ public class SshFxpLstat extends SftpPacket
     public SshFxpLstat(String s)
     {
         super(TYPE);
-        Preconditions.checkNotNull((Object) s);
+        Preconditions.checkNotNull(s);
         path = s;
     }
 

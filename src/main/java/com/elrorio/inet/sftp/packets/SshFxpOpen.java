@@ -37,7 +37,7 @@ public class SshFxpOpen extends SftpPacket implements Dispatchable {
 
     private SshFxpOpen(String fileName, int pflags, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) fileName);
+        Preconditions.checkNotNull(fileName);
         Preconditions.checkNotNull(attrs);
         this.fileName = fileName;
         this.pflags = pflags;

@@ -24,7 +24,7 @@ public class SshFxpOpendir extends SftpPacket implements Dispatchable {
 
     public SshFxpOpendir(String path) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

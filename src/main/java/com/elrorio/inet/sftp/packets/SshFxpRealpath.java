@@ -30,7 +30,7 @@ implements Dispatchable {
 
 	public SshFxpRealpath(String path) {
 		super(TYPE);
-		Preconditions.checkNotNull((Object) path);
+		Preconditions.checkNotNull(path);
 		this.path = path;
 	}
 

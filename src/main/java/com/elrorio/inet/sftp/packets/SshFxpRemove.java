@@ -30,7 +30,7 @@ implements Dispatchable {
 
 	public SshFxpRemove(String fileName) {
 		super(TYPE);
-		Preconditions.checkNotNull((Object) fileName);
+		Preconditions.checkNotNull(fileName);
 		this.fileName = fileName;
 	}
 

@@ -30,7 +30,7 @@ implements Dispatchable {
 
 	public SshFxpRmdir(String path) {
 		super(TYPE);
-		Preconditions.checkNotNull((Object) path);
+		Preconditions.checkNotNull(path);
 		this.path = path;
 	}
 

@@ -32,7 +32,7 @@ implements Dispatchable {
 		String path,
 		SftpFileAttributes attrs) {
 		super(TYPE);
-		Preconditions.checkNotNull((Object) path);
+		Preconditions.checkNotNull(path);
 		Preconditions.checkNotNull(attrs);
 		this.path = path;
 		this.attrs = attrs;

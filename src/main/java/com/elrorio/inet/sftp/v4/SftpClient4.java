@@ -85,13 +85,13 @@ public class SftpClient4 extends SftpClient3 {
     }
 
     public JFile getFile(String pathname) {
-        Preconditions.checkNotNull((Object) pathname);
+        Preconditions.checkNotNull(pathname);
         return new SftpFile4(pathname, this);
     }
 
     public JFile getFile(JFile parent, String child) {
         Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) child);
+        Preconditions.checkNotNull(child);
         Preconditions.checkArgument(parent instanceof SftpFile4, strings[0]);
         return new SftpFile4( (SftpFile4) parent, child, this);
     }
@@ -100,7 +100,7 @@ public class SftpClient4 extends SftpClient3 {
 
         boolean b = SftpRandomAccessFile2.flag;
         Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) child);
+        Preconditions.checkNotNull(child);
         Preconditions.checkArgument(parent instanceof SftpFile4, strings[0]);
         Preconditions.checkArgument(attr instanceof SftpFileAttributes2, strings[4]);
         SftpFile4 sftpfile = new SftpFile4( (SftpFile4) parent, child, (SftpFileAttributes2) attr, this);

@@ -34,7 +34,7 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
 
     public SshFxpReadlink(String path) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

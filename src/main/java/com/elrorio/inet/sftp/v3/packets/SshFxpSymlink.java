@@ -35,8 +35,8 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
 
     public SshFxpSymlink(String linkPath, String targetPath) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) linkPath);
-        Preconditions.checkNotNull((Object) targetPath);
+        Preconditions.checkNotNull(linkPath);
+        Preconditions.checkNotNull(targetPath);
         this.linkPath = linkPath;
         this.targetPath = targetPath;
     }
