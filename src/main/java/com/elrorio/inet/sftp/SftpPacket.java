@@ -29,9 +29,8 @@ public abstract class SftpPacket {
       Method method = packetClass.getMethod(lookupMethodName,
                                             parameterTypes);
       Object arguments[] = {stream, s};
-      SftpPacket packet = (SftpPacket)method.invoke(null,
-                                                    arguments);
-      return packet;
+      return (SftpPacket)method.invoke(null,
+                                       arguments);
     }
     catch (InvocationTargetException invocationException) {
       Throwable target = invocationException.getTargetException();
@@ -54,9 +53,8 @@ public abstract class SftpPacket {
       Method method = packetClass.getMethod(lookupMethodName,
                                             parameterTypes);
       Object arguments[] = {reader, new SftpConfiguration().getCharset()};
-      SftpPacket packet = (SftpPacket)method.invoke(null,
+      return (SftpPacket)method.invoke(null,
           arguments);
-      return packet;
     }
     catch (InvocationTargetException invocationException) {
       Throwable target = invocationException.getTargetException();

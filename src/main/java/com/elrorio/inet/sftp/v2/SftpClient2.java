@@ -82,7 +82,6 @@ public class SftpClient2 extends SftpClient {
   }
 
   public void rename(String oldPath, String newPath) throws SftpException {
-    SshFxpRename rename = new SshFxpRename(oldPath, newPath);
-    sendStatusRequest(rename);
+    sendStatusRequest(new SshFxpRename(oldPath, newPath));
   }
 }

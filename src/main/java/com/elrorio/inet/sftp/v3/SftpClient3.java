@@ -128,8 +128,7 @@ public class SftpClient3 extends SftpClient2 {
   }
 
   public void symlink(String orgPath, String newPath) throws SftpException {
-    SshFxpSymlink symlink = new SshFxpSymlink(orgPath, newPath);
-    sendStatusRequest(symlink);
+    sendStatusRequest(new SshFxpSymlink(orgPath, newPath));
   }
 
   protected void assertNoError(SftpPacket request, SftpPacket reply) throws RequestException {
