@@ -18,11 +18,11 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
 
     public static SftpPacket readFrom(InputStream is, String enc)
         throws IOException {
-        long recipientId = SshUint32.readLongFrom(is);
+        long requestId = SshUint32.readLongFrom(is);
 
         SshFxpReadlink sftpPacket = new SshFxpReadlink(SshString.readValue(is, enc));
 
-        sftpPacket.setId(recipientId);
+        sftpPacket.setId(requestId);
         return sftpPacket;
     }
 

@@ -20,10 +20,10 @@ public class SshFxpStatus2 extends SshFxpStatus {
 
     public static SftpPacket readFrom(InputStream is, String enc)
         throws IOException {
-        long recipientId = SshUint32.readLongFrom(is);
+        long requestId = SshUint32.readLongFrom(is);
 
         SshFxpStatus2 sftpPacket = new SshFxpStatus2(SshUint32.readIntFrom(is), SshString.readValue(is, enc), SshString.readValue(is, enc));
-        sftpPacket.setId(recipientId);
+        sftpPacket.setId(requestId);
         return sftpPacket;
     }
 
