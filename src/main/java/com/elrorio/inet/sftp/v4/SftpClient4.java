@@ -103,20 +103,20 @@ public class SftpClient4 extends SftpClient3 {
         Preconditions.checkNotNull(child);
         Preconditions.checkArgument(parent instanceof SftpFile4, strings[0]);
         Preconditions.checkArgument(attr instanceof SftpFileAttributes2, strings[4]);
-        SftpFile4 sftpfile = new SftpFile4( (SftpFile4) parent, child, (SftpFileAttributes2) attr, this);
+        SftpFile4 file = new SftpFile4( (SftpFile4) parent, child, (SftpFileAttributes2) attr, this);
         if (Preconditions.flag)
             SftpRandomAccessFile2.flag = !b;
-        return sftpfile;
+        return file;
     }
 
-    public void mkdir(String s, SftpFileAttributes sftpfileattributes)
+    public void mkdir(String path, SftpFileAttributes attrs)
         throws SftpException {
-        sendStatusRequest(new SshFxpMkdir2(s, (SftpFileAttributes2) sftpfileattributes));
+        sendStatusRequest(new SshFxpMkdir2(path, (SftpFileAttributes2) attrs));
     }
 
-    public SftpFileAttributes stat(String s)
+    public SftpFileAttributes stat(String path)
         throws SftpException {
-        return getStat(new SshFxpStat2(s, getStatFlags()));
+        return getStat(new SshFxpStat2(path, getStatFlags()));
     }
 
     protected AttributePresenceFlags2 getStatFlags() {
@@ -128,24 +128,24 @@ public class SftpClient4 extends SftpClient3 {
         return flags2;
     }
 
-    public SftpFileAttributes lstat(String s)
+    public SftpFileAttributes lstat(String path)
         throws SftpException {
-        return getStat(new SshFxpLstat2(s, getStatFlags()));
+        return getStat(new SshFxpLstat2(path, getStatFlags()));
     }
 
-    public SftpFileAttributes fstat(byte bytes[])
+    public SftpFileAttributes fstat(byte handle[])
         throws SftpException {
-        return getStat(new SshFxpFstat2(bytes, getStatFlags()));
+        return getStat(new SshFxpFstat2(handle, getStatFlags()));
     }
 
-    public void setStat(String s, SftpFileAttributes sftpfileattributes)
+    public void setStat(String path, SftpFileAttributes attrs)
         throws SftpException {
-        sendStatusRequest(new SshFxpSetstat2(s, (SftpFileAttributes2) sftpfileattributes));
+        sendStatusRequest(new SshFxpSetstat2(path, (SftpFileAttributes2) attrs));
     }
 
-    public void setFstat(byte bytes[], SftpFileAttributes sftpfileattributes)
+    public void setFstat(byte handle[], SftpFileAttributes attrs)
         throws SftpException {
-        sendStatusRequest(new SshFxpFsetstat2(bytes, (SftpFileAttributes2) sftpfileattributes));
+        sendStatusRequest(new SshFxpFsetstat2(handle, (SftpFileAttributes2) attrs));
     }
 
     public byte[] open(String fileName, JFileOpenFlags flags, JAcl$Mask mask, SftpFileAttributes attr)
