@@ -24,11 +24,11 @@ public abstract class SftpPacket {
     secondParameterClass == null ? secondParameterClass = loadClass(unscramble(toScrambledChars(""))) : secondParameterClass};
   private static String errorSeparator = unscramble(toScrambledChars(""));
 
-  public static SftpPacket readFrom(InputStream stream, Class packetClass, String s) throws SftpException {
+  public static SftpPacket readFrom(InputStream stream, Class packetClass, String charset) throws SftpException {
     try {
       Method method = packetClass.getMethod(lookupMethodName,
                                             parameterTypes);
-      Object arguments[] = {stream, s};
+      Object arguments[] = {stream, charset};
       return (SftpPacket)method.invoke(null,
                                        arguments);
     }
@@ -89,7 +89,7 @@ public abstract class SftpPacket {
     return id;
   }
 
-  public void writeTo(OutputStream stream, String s) throws IOException {
+  public void writeTo(OutputStream stream, String charset) throws IOException {
     Preconditions.checkNotNull(stream);
     SshByte.writeIntTo(type, stream);
     SshUint32.writeLongTo(id, stream);

@@ -31,11 +31,11 @@ public class SshFxpData extends SftpPacket
         this(bytes, 0, bytes.length);
     }
 
-    public SshFxpData(byte bytes[], int i, int j)
+    public SshFxpData(byte bytes[], int offset, int length)
     {
         super(TYPE);
-        data = new byte[j];
-        System.arraycopy(bytes, i, data, 0, data.length);
+        data = new byte[length];
+        System.arraycopy(bytes, offset, data, 0, data.length);
     }
 
     public byte[] getData()

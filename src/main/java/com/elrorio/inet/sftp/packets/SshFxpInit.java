@@ -21,10 +21,10 @@ public class SshFxpInit extends SftpPacket
         return new SshFxpInit(SshUint32.readIntFrom(inputstream));
     }
 
-    public SshFxpInit(int i)
+    public SshFxpInit(int version)
     {
         super(TYPE);
-        version = i;
+        this.version = version;
     }
 
     public int getVersion()

@@ -24,11 +24,11 @@ public class SshFxpLstat extends SftpPacket
         return sftppacket;
     }
 
-    public SshFxpLstat(String s)
+    public SshFxpLstat(String path)
     {
         super(TYPE);
-        Preconditions.checkNotNull(s);
-        path = s;
+        Preconditions.checkNotNull(path);
+        this.path = path;
     }
 
     public String getPath()
