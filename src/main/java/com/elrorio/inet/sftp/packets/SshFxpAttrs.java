@@ -16,9 +16,9 @@ public class SshFxpAttrs extends SftpPacket
 
     public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
     {
-        long l = SshUint32.readLongFrom(inputstream);
+        long id = SshUint32.readLongFrom(inputstream);
         SshFxpAttrs sshfxpattrs = new SshFxpAttrs(SftpFileAttributes.readFrom(inputstream, s));
-        sshfxpattrs.setId(l);
+        sshfxpattrs.setId(id);
         return sshfxpattrs;
     }
 

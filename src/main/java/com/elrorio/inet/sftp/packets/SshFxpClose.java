@@ -18,15 +18,15 @@ public class SshFxpClose extends SftpPacket
 
     public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
     {
-        long l = SshUint32.readLongFrom(inputstream);
+        long id = SshUint32.readLongFrom(inputstream);
         byte bytes[] = SshString.readValue(inputstream);
-        return new SshFxpClose(l, bytes);
+        return new SshFxpClose(id, bytes);
     }
 
-    private SshFxpClose(long l, byte bytes[])
+    private SshFxpClose(long id, byte bytes[])
     {
         this(bytes);
-        setId(l);
+        setId(id);
     }
 
     public SshFxpClose(byte bytes[])

@@ -16,14 +16,14 @@ public class SshFxpData extends SftpPacket
 
     public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
     {
-        long l = SshUint32.readLongFrom(inputstream);
-        return new SshFxpData(l, SshString.readValue(inputstream));
+        long id = SshUint32.readLongFrom(inputstream);
+        return new SshFxpData(id, SshString.readValue(inputstream));
     }
 
-    private SshFxpData(long l, byte bytes[])
+    private SshFxpData(long id, byte bytes[])
     {
         this(bytes);
-        setId(l);
+        setId(id);
     }
 
     public SshFxpData(byte bytes[])

@@ -20,11 +20,11 @@ public class SshFxpFsetstat extends SftpPacket
 
     public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
     {
-        long l = SshUint32.readLongFrom(inputstream);
+        long id = SshUint32.readLongFrom(inputstream);
         byte bytes[] = SshString.readValue(inputstream);
         SftpFileAttributes attributes = SftpFileAttributes.readFrom(inputstream, s);
         SshFxpFsetstat sshfxpfsetstat = new SshFxpFsetstat(bytes, attributes);
-        sshfxpfsetstat.setId(l);
+        sshfxpfsetstat.setId(id);
         return sshfxpfsetstat;
     }
 

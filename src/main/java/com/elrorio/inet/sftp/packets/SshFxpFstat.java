@@ -18,9 +18,9 @@ public class SshFxpFstat extends SftpPacket
 
     public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
     {
-        long l = SshUint32.readLongFrom(inputstream);
+        long id = SshUint32.readLongFrom(inputstream);
         SftpPacket sftppacket = new SshFxpFstat(SshString.readValue(inputstream));
-        sftppacket.setId(l);
+        sftppacket.setId(id);
         return sftppacket;
     }
 

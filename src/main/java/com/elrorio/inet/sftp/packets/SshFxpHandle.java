@@ -17,14 +17,14 @@ public class SshFxpHandle extends SftpPacket
 
     public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
     {
-        long l = SshUint32.readLongFrom(inputstream);
-        return new SshFxpHandle(l, SshString.readValue(inputstream));
+        long id = SshUint32.readLongFrom(inputstream);
+        return new SshFxpHandle(id, SshString.readValue(inputstream));
     }
 
-    private SshFxpHandle(long l, byte bytes[])
+    private SshFxpHandle(long id, byte bytes[])
     {
         this(bytes);
-        setId(l);
+        setId(id);
     }
 
     public SshFxpHandle(byte bytes[])
