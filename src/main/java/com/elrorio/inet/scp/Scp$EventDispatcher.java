@@ -30,10 +30,10 @@ final class Scp$EventDispatcher implements TransferListener {
         fireEvent(new ScpTransferProgressEvent(scp, filename, transferred, total, ScpTransferProgressEvent.DOWNLOAD));
     }
 
-    public void fireEvent(ScpEvent scpevent) {
+    public void fireEvent(ScpEvent event) {
         int i = 0;
         for (int j = Scp.getListeners(scp).size(); i < j; i++) {
-            scpevent.accept((ScpEventListener) Scp.getListeners(scp).get(i));
+            event.accept((ScpEventListener) Scp.getListeners(scp).get(i));
         }
 
     }
