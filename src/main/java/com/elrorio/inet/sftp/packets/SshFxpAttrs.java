@@ -14,10 +14,10 @@ public class SshFxpAttrs extends SftpPacket
 
     private final SftpFileAttributes attrs;
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        long id = SshUint32.readLongFrom(inputstream);
-        SshFxpAttrs sshfxpattrs = new SshFxpAttrs(SftpFileAttributes.readFrom(inputstream, s));
+        long id = SshUint32.readLongFrom(in);
+        SshFxpAttrs sshfxpattrs = new SshFxpAttrs(SftpFileAttributes.readFrom(in, encoding));
         sshfxpattrs.setId(id);
         return sshfxpattrs;
     }
@@ -34,10 +34,10 @@ public class SshFxpAttrs extends SftpPacket
         return attrs;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        super.writeTo(outputstream, s);
-        attrs.writeTo(outputstream, s);
+        super.writeTo(out, encoding);
+        attrs.writeTo(out, encoding);
     }
 
     public String toString()

@@ -16,10 +16,10 @@ public class SshFxpClose extends SftpPacket
 
     private final byte handle[];
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        long id = SshUint32.readLongFrom(inputstream);
-        byte bytes[] = SshString.readValue(inputstream);
+        long id = SshUint32.readLongFrom(in);
+        byte bytes[] = SshString.readValue(in);
         return new SshFxpClose(id, bytes);
     }
 
@@ -41,32 +41,32 @@ public class SshFxpClose extends SftpPacket
         return handle;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        super.writeTo(outputstream, s);
-        SshString.writeValue(handle, outputstream);
+        super.writeTo(out, encoding);
+        SshString.writeValue(handle, out);
     }
 
-    public SftpPacket accept(PacketDispatcher packetdispatcher) throws IOException
+    public SftpPacket accept(PacketDispatcher visitor) throws IOException
     {
-        Preconditions.checkNotNull(packetdispatcher);
-        return packetdispatcher.onSshFxpClose(this);
+        Preconditions.checkNotNull(visitor);
+        return visitor.onSshFxpClose(this);
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer(labels[1]);
-        stringbuffer.append(labels[0]);
+        StringBuffer text = new StringBuffer(labels[1]);
+        text.append(labels[0]);
         for(int i = 0; i < handle.length; i++)
         {
-            stringbuffer.append(handle[i]);
+            text.append(handle[i]);
             if(SftpFileAttributes.controlFlag)
                 break;
             if(!SftpFileAttributes.controlFlag && i < handle.length - 1)
-                stringbuffer.append(' ');
+                text.append(' ');
         }
 
-        return stringbuffer.toString();
+        return text.toString();
     }
 
     private static String labels[];

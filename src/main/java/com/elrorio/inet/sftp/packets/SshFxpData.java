@@ -14,10 +14,10 @@ public class SshFxpData extends SftpPacket
 
     private final byte data[];
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        long id = SshUint32.readLongFrom(inputstream);
-        return new SshFxpData(id, SshString.readValue(inputstream));
+        long id = SshUint32.readLongFrom(in);
+        return new SshFxpData(id, SshString.readValue(in));
     }
 
     private SshFxpData(long id, byte bytes[])
@@ -43,10 +43,10 @@ public class SshFxpData extends SftpPacket
         return data;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        super.writeTo(outputstream, s);
-        SshString.writeValue(data, outputstream);
+        super.writeTo(out, encoding);
+        SshString.writeValue(data, out);
     }
 
     public String toString()

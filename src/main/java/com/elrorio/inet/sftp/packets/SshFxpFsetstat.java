@@ -18,11 +18,11 @@ public class SshFxpFsetstat extends SftpPacket
 
     private final SftpFileAttributes attrs;
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        long id = SshUint32.readLongFrom(inputstream);
-        byte bytes[] = SshString.readValue(inputstream);
-        SftpFileAttributes attributes = SftpFileAttributes.readFrom(inputstream, s);
+        long id = SshUint32.readLongFrom(in);
+        byte bytes[] = SshString.readValue(in);
+        SftpFileAttributes attributes = SftpFileAttributes.readFrom(in, encoding);
         SshFxpFsetstat sshfxpfsetstat = new SshFxpFsetstat(bytes, attributes);
         sshfxpfsetstat.setId(id);
         return sshfxpfsetstat;
@@ -47,35 +47,35 @@ public class SshFxpFsetstat extends SftpPacket
         return attrs;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        super.writeTo(outputstream, s);
-        SshString.writeValue(handle, outputstream);
-        attrs.writeTo(outputstream, s);
+        super.writeTo(out, encoding);
+        SshString.writeValue(handle, out);
+        attrs.writeTo(out, encoding);
     }
 
-    public SftpPacket accept(PacketDispatcher packetdispatcher) throws IOException
+    public SftpPacket accept(PacketDispatcher visitor) throws IOException
     {
-        Preconditions.checkNotNull(packetdispatcher);
-        return packetdispatcher.onSshFxpFsetstat(this);
+        Preconditions.checkNotNull(visitor);
+        return visitor.onSshFxpFsetstat(this);
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(labels[2]);
-        stringbuffer.append(labels[0]);
+        StringBuffer text = new StringBuffer();
+        text.append(labels[2]);
+        text.append(labels[0]);
         for(int i = 0; i < handle.length; i++)
         {
-            stringbuffer.append(handle[i]);
+            text.append(handle[i]);
             if(SftpFileAttributes.controlFlag)
-                return stringbuffer.toString();
+                return text.toString();
             if(!SftpFileAttributes.controlFlag && i < handle.length - 1)
-                stringbuffer.append(' ');
+                text.append(' ');
         }
 
-        stringbuffer.append(labels[1]).append(attrs);
-        return stringbuffer.toString();
+        text.append(labels[1]).append(attrs);
+        return text.toString();
     }
 
     private static String labels[];

@@ -16,12 +16,12 @@ public class SshFxpFstat extends SftpPacket
 
     private final byte handle[];
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        long id = SshUint32.readLongFrom(inputstream);
-        SftpPacket sftppacket = new SshFxpFstat(SshString.readValue(inputstream));
-        sftppacket.setId(id);
-        return sftppacket;
+        long id = SshUint32.readLongFrom(in);
+        SftpPacket packet = new SshFxpFstat(SshString.readValue(in));
+        packet.setId(id);
+        return packet;
     }
 
     public SshFxpFstat(byte bytes[])
@@ -36,32 +36,32 @@ public class SshFxpFstat extends SftpPacket
         return handle;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        super.writeTo(outputstream, s);
-        SshString.writeValue(handle, outputstream);
+        super.writeTo(out, encoding);
+        SshString.writeValue(handle, out);
     }
 
-    public SftpPacket accept(PacketDispatcher packetdispatcher) throws IOException
+    public SftpPacket accept(PacketDispatcher visitor) throws IOException
     {
-        Preconditions.checkNotNull(packetdispatcher);
-        return packetdispatcher.onSshFxpFstat(this);
+        Preconditions.checkNotNull(visitor);
+        return visitor.onSshFxpFstat(this);
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer(labels[1]);
-        stringbuffer.append(labels[0]);
+        StringBuffer text = new StringBuffer(labels[1]);
+        text.append(labels[0]);
         for(int i = 0; i < handle.length; i++)
         {
-            stringbuffer.append(handle[i]);
+            text.append(handle[i]);
             if(SftpFileAttributes.controlFlag)
                 break;
             if(!SftpFileAttributes.controlFlag && i < handle.length - 1)
-                stringbuffer.append(' ');
+                text.append(' ');
         }
 
-        return stringbuffer.toString();
+        return text.toString();
     }
 
     private static String labels[];

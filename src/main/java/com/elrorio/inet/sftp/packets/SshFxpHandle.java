@@ -15,10 +15,10 @@ public class SshFxpHandle extends SftpPacket
 
     private final byte handle[];
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        long id = SshUint32.readLongFrom(inputstream);
-        return new SshFxpHandle(id, SshString.readValue(inputstream));
+        long id = SshUint32.readLongFrom(in);
+        return new SshFxpHandle(id, SshString.readValue(in));
     }
 
     private SshFxpHandle(long id, byte bytes[])
@@ -39,26 +39,26 @@ public class SshFxpHandle extends SftpPacket
         return handle;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        super.writeTo(outputstream, s);
-        SshString.writeValue(handle, outputstream);
+        super.writeTo(out, encoding);
+        SshString.writeValue(handle, out);
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer(labels[0]);
-        stringbuffer.append(labels[1]);
+        StringBuffer text = new StringBuffer(labels[0]);
+        text.append(labels[1]);
         for(int i = 0; i < handle.length; i++)
         {
-            stringbuffer.append(handle[i]);
+            text.append(handle[i]);
             if(SftpFileAttributes.controlFlag)
                 break;
             if(!SftpFileAttributes.controlFlag && i < handle.length - 1)
-                stringbuffer.append(' ');
+                text.append(' ');
         }
 
-        return stringbuffer.toString();
+        return text.toString();
     }
 
     private static String labels[];

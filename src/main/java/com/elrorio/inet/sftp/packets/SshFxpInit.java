@@ -16,9 +16,9 @@ public class SshFxpInit extends SftpPacket
 
     private final int version;
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        return new SshFxpInit(SshUint32.readIntFrom(inputstream));
+        return new SshFxpInit(SshUint32.readIntFrom(in));
     }
 
     public SshFxpInit(int version)
@@ -32,17 +32,17 @@ public class SshFxpInit extends SftpPacket
         return version;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        Preconditions.checkNotNull(outputstream);
-        SshByte.writeIntTo(type, outputstream);
-        SshUint32.writeIntTo(version, outputstream);
+        Preconditions.checkNotNull(out);
+        SshByte.writeIntTo(type, out);
+        SshUint32.writeIntTo(version, out);
     }
 
-    public SftpPacket accept(PacketDispatcher packetdispatcher) throws IOException
+    public SftpPacket accept(PacketDispatcher visitor) throws IOException
     {
-        Preconditions.checkNotNull(packetdispatcher);
-        return packetdispatcher.onSshFxpInit(this);
+        Preconditions.checkNotNull(visitor);
+        return visitor.onSshFxpInit(this);
     }
 
     public String toString()

@@ -16,12 +16,12 @@ public class SshFxpLstat extends SftpPacket
 
     private final String path;
 
-    public static SftpPacket readFrom(InputStream inputstream, String s) throws IOException
+    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException
     {
-        long id = SshUint32.readLongFrom(inputstream);
-        SftpPacket sftppacket = new SshFxpLstat(SshString.readValue(inputstream, s));
-        sftppacket.setId(id);
-        return sftppacket;
+        long id = SshUint32.readLongFrom(in);
+        SftpPacket packet = new SshFxpLstat(SshString.readValue(in, encoding));
+        packet.setId(id);
+        return packet;
     }
 
     public SshFxpLstat(String path)
@@ -36,16 +36,16 @@ public class SshFxpLstat extends SftpPacket
         return path;
     }
 
-    public void writeTo(OutputStream outputstream, String s) throws IOException
+    public void writeTo(OutputStream out, String encoding) throws IOException
     {
-        super.writeTo(outputstream, s);
-        SshString.writeValue(path, s, outputstream);
+        super.writeTo(out, encoding);
+        SshString.writeValue(path, encoding, out);
     }
 
-    public SftpPacket accept(PacketDispatcher packetdispatcher) throws IOException
+    public SftpPacket accept(PacketDispatcher visitor) throws IOException
     {
-        Preconditions.checkNotNull(packetdispatcher);
-        return packetdispatcher.onSshFxpLstat(this);
+        Preconditions.checkNotNull(visitor);
+        return visitor.onSshFxpLstat(this);
     }
 
     public String toString()

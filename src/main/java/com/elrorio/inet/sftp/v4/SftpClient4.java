@@ -50,36 +50,36 @@ public class SftpClient4 extends SftpClient3 {
         boolean b = SftpRandomAccessFile2.flag;
         super.setupReader();
         // packet classes are looked up by name once and cached
-        Class type105 = SftpClient4.type105Class;
+        Class attrsClass = SftpClient4.attrsPacketClass;
         if (!b) {
-            if (type105 == null) {
-                type105 = loadClass(strings[2]);
-                SftpClient4.type105Class = type105;
+            if (attrsClass == null) {
+                attrsClass = loadClass(strings[2]);
+                SftpClient4.attrsPacketClass = attrsClass;
             } else {
-                type105 = SftpClient4.type105Class;
+                attrsClass = SftpClient4.attrsPacketClass;
             }
         }
-        registerPacket(SshFxpAttrs.TYPE, type105);
-        Class type104 = SftpClient4.type104Class;
+        registerPacket(SshFxpAttrs.TYPE, attrsClass);
+        Class nameClass = SftpClient4.namePacketClass;
         if (!b) {
-            if (type104 == null) {
-                type104 = loadClass(strings[3]);
-                SftpClient4.type104Class = type104;
+            if (nameClass == null) {
+                nameClass = loadClass(strings[3]);
+                SftpClient4.namePacketClass = nameClass;
             } else {
-                type104 = SftpClient4.type104Class;
+                nameClass = SftpClient4.namePacketClass;
             }
         }
-        registerPacket(SshFxpName.TYPE, type104);
-        Class type101 = SftpClient4.type101Class;
+        registerPacket(SshFxpName.TYPE, nameClass);
+        Class statusClass = SftpClient4.statusPacketClass;
         if (!b) {
-            if (type101 == null) {
-                type101 = loadClass(strings[1]);
-                SftpClient4.type101Class = type101;
+            if (statusClass == null) {
+                statusClass = loadClass(strings[1]);
+                SftpClient4.statusPacketClass = statusClass;
             } else {
-                type101 = SftpClient4.type101Class;
+                statusClass = SftpClient4.statusPacketClass;
             }
         }
-        registerPacket(SshFxpStatus.TYPE, type101);
+        registerPacket(SshFxpStatus.TYPE, statusClass);
         if (b)
             Preconditions.flag = !Preconditions.flag;
     }
@@ -154,9 +154,9 @@ public class SftpClient4 extends SftpClient3 {
     }
 
     private static String strings[];
-    static Class type105Class;
-    static Class type104Class;
-    static Class type101Class;
+    static Class attrsPacketClass;
+    static Class namePacketClass;
+    static Class statusPacketClass;
 
     static Class loadClass(String s) {
         try {
